@@ -1,0 +1,196 @@
+package com.mivorio.dev250129.app275301;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.c;
+import android.widget.Toast;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+public class Pdf14775 {
+    /**
+     * Skips null and only logs a failed close, so the finally block in createProviderFile always
+     * gets to the second stream.
+     */
+    private void close(Closeable object) {
+        if (object == null) {
+            return;
+        }
+        try {
+            object.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns true when the Pdf14775 folder already exists or was just made; runIntent stops on
+     * false.
+     */
+    private boolean createActivityFolder(Context activity) {
+        File folder = new File(activity.getFilesDir() + File.separator + "Pdf14775");
+        if (folder.exists()) {
+            return true;
+        }
+        return folder.mkdirs();
+    }
+
+    // Copies the bundled asset into the given file so it can be shared through the FileProvider.
+    private boolean createProviderFile(Context activity, String assetName, File file) {
+        // Any earlier copy is removed first, so each run copies the asset afresh.
+        if (file.exists()) {
+            file.delete();
+        }
+        InputStream in = null;
+        FileOutputStream fo = null;
+        try {
+            in = activity.getAssets().open(assetName);
+            fo = new FileOutputStream(file);
+            byte[] buf = new byte[1024];
+            while (true) {
+                int len = in.read(buf);
+                // Copies in chunks of up to 1024 bytes until read reports end of stream; a
+                // 2500-byte asset takes writes of 1024, 1024 and 452.
+                if (len <= 0) break;
+                fo.write(buf, 0, len);
+            }
+            return true;
+        }
+        catch (IOException iOException) {
+            // Any read or write failure yields false, and runIntent then opens nothing.
+            iOException.printStackTrace();
+            return false;
+        }
+        finally {
+            // Both streams are closed whether or not the copy succeeded; one left null by a failed
+            // open is skipped.
+            this.close(in);
+            this.close(fo);
+        }
+    }
+
+    private Intent getBasePDFIntent(Uri u) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setDataAndType(u, "application/pdf");
+        intent.addCategory("android.intent.category.DEFAULT");
+        return intent;
+    }
+
+    private Intent getDataAndTypePDFIntent(Uri u) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setDataAndType(u, "application/pdf");
+        // setFlags replaces every flag on the intent rather than adding one; this is its only
+        // difference from getBasePDFIntent.
+        intent.setFlags(1);
+        intent.addCategory("android.intent.category.DEFAULT");
+        return intent;
+    }
+
+    // True as soon as at least one app can view the PDF.
+    boolean isMoreThanOnePDFReaderInstalled(Context activity, Uri u) {
+        // A null context yields false, which sends runIntent to openUsingAdobe.
+        boolean hasReader = false;
+        if (activity != null) {
+            PackageManager pm = activity.getPackageManager();
+            List<ResolveInfo> pdfReaderList = pm.queryIntentActivities(this.getBasePDFIntent(u), 65536);
+            hasReader = pdfReaderList != null && !pdfReaderList.isEmpty();
+        }
+        return hasReader;
+    }
+
+    /**
+     * Targets the fixed reader package; if it is not installed, a cancelable dialog offers its
+     * store page instead.
+     */
+    void openUsingAdobe(final Context activity, Uri u) {
+        if ((activity != null) || (u != null)) {
+            Intent adobeIntent = this.getBasePDFIntent(u);
+            adobeIntent.setPackage("com.adobe.reader");
+            try {
+                activity.startActivity(adobeIntent);
+            }
+            catch (ActivityNotFoundException e1) {
+                try {
+                    c.a alertDialogBuilder = new c.a(activity);
+                    alertDialogBuilder.a("Adobe Reader").a().a(true).a(17039379, new DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface dialog, int id) {
+                            // The first check that holds picks the store; each call gets a store
+                            // link and a web link.
+                            if (az.a()) {
+                                az.a(activity, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            }else if (az.b()) {
+                                String samsungsAppsUrl = az.a("com.adobe.reader");
+                                az.a(activity, samsungsAppsUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            }else {
+                                az.a(activity, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                            }
+                        }
+                    }).b(17039369, new DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface dialog, int id) {
+                            dialog.cancel();
+                        }
+                    });
+                    c alertDialogObject = alertDialogBuilder.c();
+                    alertDialogObject.show();
+                }
+                catch (ActivityNotFoundException e2) {
+                    // Reached only if building or showing the dialog throws
+                    // ActivityNotFoundException.
+                    Toast.makeText(activity, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
+                }
+            }
+            u.toString();
+        }
+    }
+
+    /**
+     * Lets any matching app open the PDF; if none starts, it falls back to openUsingAdobe.
+     */
+    void openUsingGenericViewer(Context activity, Uri u) {
+        if ((activity != null) || (u != null)) {
+            Intent openPDFIntent = this.getDataAndTypePDFIntent(u);
+            try {
+                activity.startActivity(openPDFIntent);
+            }
+            catch (ActivityNotFoundException e) {
+                this.openUsingAdobe(activity, u);
+            }
+        }
+    }
+
+    /**
+     * The string resource names both the asset and the output file in getFilesDir(); an empty name
+     * means nothing to open.
+     */
+    public void runIntent(Context activity) {
+        String fileName = activity.getApplicationContext().getResources().getString(R.string.Pdf14775_pdf);
+        if ("".equals(fileName) || !createActivityFolder(activity)) {
+            return;
+        }
+        File filePath = new File(activity.getFilesDir(), fileName);
+        if (createProviderFile(activity, fileName, filePath)) {
+            Uri u = FileProvider.a(activity, "com.mivorio.dev250129.app275301", filePath);
+            // With a viewer found, the generic intent is tried first; otherwise the fixed-package
+            // path runs directly.
+            if (isMoreThanOnePDFReaderInstalled(activity, u)) {
+                openUsingGenericViewer(activity, u);
+            } else {
+                openUsingAdobe(activity, u);
+            }
+        }
+    }
+}
