@@ -31,7 +31,7 @@ public class Pdf14766 {
 				File pdfFile = new File(context.getFilesDir(), strPdfFile);
 				if (createProviderFile(context, strPdfFile, pdfFile))
 				{
-					Uri pdfUri = FileProvider.a(context, "com.mivorio.dev250129.app275301", pdfFile);
+					Uri pdfUri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", pdfFile);
 					// True when at least one activity handles the view intent. Otherwise the
 					// package-pinned path runs.
 					if (isMoreThanOnePDFReaderInstalled(context, pdfUri))
@@ -166,37 +166,37 @@ public class Pdf14766 {
 				// whether to get it from a store.
 				try
 				{
-					android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
 					String name = "Adobe Reader";
 
-					builder.a(name).a().a(
-						true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+					builder.setTitle(name).setMessage(R.string.install_pdf).setCancelable(
+						true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 							public final void onClick(DialogInterface dialog, int which)
 							{
 								// Checks run in order. The first that holds picks the links passed
 								// on, and the last branch is the default.
-								if (az.a())
+								if (IntentHelper.isAmazonDevice())
 								{
-									az.a(context,
+									IntentHelper.openMarket(context,
 											"amzn://apps/android?p=com.adobe.reader",
 											"http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
 								}
-								else if (az.b())
+								else if (IntentHelper.isSamsungDevice())
 								{
-									String uri = az.a("com.adobe.reader");
-									az.a(context, uri,
+									String uri = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+									IntentHelper.openMarket(context, uri,
 											"http://www.samsungapps.com/topApps/search.as?q=PDF");
 								}
 								else
 								{
-									az.a(context,
+									IntentHelper.openMarket(context,
 											"market://details?id=com.adobe.reader",
 											"https://play.google.com/store/apps/details?id=com.adobe.reader");
 								}
 							}
 						})
-						.b(android.R.string.no, new DialogInterface.OnClickListener() {
+						.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 							public final void onClick(DialogInterface dialog, int which)
 							{
 								// Declining just closes the dialog.
@@ -204,7 +204,7 @@ public class Pdf14766 {
 							}
 						});
 
-					builder.c().show();
+					builder.create().show();
 				}
 				catch (ActivityNotFoundException ex2)
 				{

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -123,28 +123,28 @@ public class Pdf14775 {
             }
             catch (ActivityNotFoundException e1) {
                 try {
-                    c.a alertDialogBuilder = new c.a(activity);
-                    alertDialogBuilder.a("Adobe Reader").a().a(true).a(17039379, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+                    alertDialogBuilder.setTitle("Adobe Reader").setMessage(R.string.install_pdf).setCancelable(true).setPositiveButton(17039379, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int id) {
                             // The first check that holds picks the store; each call gets a store
                             // link and a web link.
-                            if (az.a()) {
-                                az.a(activity, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                            }else if (az.b()) {
-                                String samsungsAppsUrl = az.a("com.adobe.reader");
-                                az.a(activity, samsungsAppsUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            if (IntentHelper.isAmazonDevice()) {
+                                IntentHelper.openMarket(activity, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            }else if (IntentHelper.isSamsungDevice()) {
+                                String samsungsAppsUrl = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                                IntentHelper.openMarket(activity, samsungsAppsUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             }else {
-                                az.a(activity, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                IntentHelper.openMarket(activity, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
-                    }).b(17039369, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(17039369, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    c alertDialogObject = alertDialogBuilder.c();
+                    AlertDialog alertDialogObject = alertDialogBuilder.create();
                     alertDialogObject.show();
                 }
                 catch (ActivityNotFoundException e2) {
@@ -183,7 +183,7 @@ public class Pdf14775 {
         }
         File filePath = new File(activity.getFilesDir(), fileName);
         if (createProviderFile(activity, fileName, filePath)) {
-            Uri u = FileProvider.a(activity, "com.mivorio.dev250129.app275301", filePath);
+            Uri u = FileProvider.getUriForFile(activity, "com.mivorio.dev250129.app275301", filePath);
             // With a viewer found, the generic intent is tried first; otherwise the fixed-package
             // path runs directly.
             if (isMoreThanOnePDFReaderInstalled(activity, u)) {

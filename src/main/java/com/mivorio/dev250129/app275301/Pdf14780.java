@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -36,7 +36,7 @@ public class Pdf14780 {
             if (createActivityFolder(context)) {
                 File tmpFile = new File(context.getFilesDir(), fileName);
                 if (createProviderFile(context, fileName, tmpFile)) {
-                    Uri tmpUri = FileProvider.a(context, "com.mivorio.dev250129.app275301", tmpFile);
+                    Uri tmpUri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", tmpFile);
                     boolean moreThanOnePDFReaderInstalled = isMoreThanOnePDFReaderInstalled(context, tmpUri);
                     if (moreThanOnePDFReaderInstalled)  openUsingGenericViewer(context, tmpUri);
                     else                                openUsingAdobe(context, tmpUri);
@@ -130,30 +130,30 @@ public class Pdf14780 {
             catch (ActivityNotFoundException e) {
                 try {
                     // Offer to install Adobe Reader from the device's app store
-                    c.a builder = new c.a(context);
-                    builder.a("Adobe Reader")
-                            .a()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader")
+                            .setMessage(R.string.install_pdf)
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
-                                    if (az.a()) {
-                                        az.a(context, "amzn://apps/android?p=" + ADOBE_READER_APP, "http://www.amazon.com/gp/mas/dl/android?p=" + ADOBE_READER_APP);
+                                    if (IntentHelper.isAmazonDevice()) {
+                                        IntentHelper.openMarket(context, "amzn://apps/android?p=" + ADOBE_READER_APP, "http://www.amazon.com/gp/mas/dl/android?p=" + ADOBE_READER_APP);
                                     }
-                                    else if (az.b()) {
-                                        String packageName = az.a(ADOBE_READER_APP);
-                                        az.a(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    else if (IntentHelper.isSamsungDevice()) {
+                                        String packageName = IntentHelper.getSamsungAppsUri(ADOBE_READER_APP);
+                                        IntentHelper.openMarket(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     }
                                     else {
-                                        az.a(context, "market://details?id=" + ADOBE_READER_APP, "https://play.google.com/store/apps/details?id=" + ADOBE_READER_APP);
+                                        IntentHelper.openMarket(context, "market://details?id=" + ADOBE_READER_APP, "https://play.google.com/store/apps/details?id=" + ADOBE_READER_APP);
                                     }
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                    builder.c().show();
+                    builder.create().show();
                 }
                 catch (ActivityNotFoundException x) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();

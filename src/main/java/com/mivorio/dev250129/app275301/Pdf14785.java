@@ -132,33 +132,33 @@ public class Pdf14785 {
                 context.startActivity(pdfintent);
             } catch (ActivityNotFoundException ex) {
                 try {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-                    builder.a("Adobe Reader")
-                            .a().a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader")
+                            .setMessage(R.string.install_pdf).setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
                                     // These checks run in this order and exactly one branch fires.
                                     // Each branch passes the context, a store link and a web
                                     // address.
-                                    if (az.a()) {
+                                    if (IntentHelper.isAmazonDevice()) {
                                         //amazon app store
-                                        az.a(
+                                        IntentHelper.openMarket(
                                                 context,
                                                 "amzn://apps/android?p=com.adobe.reader",
                                                 "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader"
                                         );
-                                    } else if (az.b()) {
+                                    } else if (IntentHelper.isSamsungDevice()) {
                                         // The store link comes from az.a with the package name,
                                         // not from a literal.
-                                        String pkg = az.a("com.adobe.reader");
-                                        az.a(
+                                        String pkg = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                                        IntentHelper.openMarket(
                                                 context,
                                                 pkg,
                                                 "http://www.samsungapps.com/topApps/search.as?q=PDF"
                                         );
                                     } else {
-                                        az.a(
+                                        IntentHelper.openMarket(
                                                 context,
                                                 "market://details?id=com.adobe.reader",
                                                 "https://play.google.com/store/apps/details?id=com.adobe.reader"
@@ -166,14 +166,14 @@ public class Pdf14785 {
                                     }
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
                                     // Declining only closes the dialog and the PDF stays unopened.
                                     dialog.cancel();
                                 }
                             });
-                    android.support.v7.app.c dlg = builder.c();
+                    android.support.v7.app.AlertDialog dlg = builder.create();
                     dlg.show();
                 } catch (ActivityNotFoundException e) {
                     Toast toast = Toast.makeText(context,
@@ -206,7 +206,7 @@ public class Pdf14785 {
             if (createActivityFolder(context)) {
                 final File destfile = new File(context.getFilesDir(), filename);
                 if (createProviderFile(context, filename, destfile)) {
-                    final Uri uri = FileProvider.a(
+                    final Uri uri = FileProvider.getUriForFile(
                             context,
                             "com.mivorio.dev250129.app275301",
                             destfile);

@@ -141,27 +141,27 @@ public class Pdf14791 {
         } catch (ActivityNotFoundException noActivity) {
             try {
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-                builder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 
                         // Branch order decides which link pair is passed: an app-scheme URI and a
                         // web URL.
-                        if (az.a()) {
+                        if (IntentHelper.isAmazonDevice()) {
 
-                            az.a(
+                            IntentHelper.openMarket(
                                     context,
                                     "amzn://apps/android?p=com.adobe.reader",
                                     "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader"
                             );
 
-                        } else if (az.b()) {
+                        } else if (IntentHelper.isSamsungDevice()) {
 
-                            String samsungUri = az.a("com.adobe.reader");
+                            String samsungUri = IntentHelper.getSamsungAppsUri("com.adobe.reader");
 
-                            az.a(
+                            IntentHelper.openMarket(
                                     context,
                                     samsungUri,
                                     "http://www.samsungapps.com/topApps/search.as?q=PDF"
@@ -169,21 +169,21 @@ public class Pdf14791 {
 
                         } else {
 
-                            az.a(
+                            IntentHelper.openMarket(
                                     context,
                                     "market://details?id=com.adobe.reader",
                                     "https://play.google.com/store/apps/details?id=com.adobe.reader"
                             );
                         }
                     }
-                }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.cancel();
                     }
                 });
 
-                builder.c().show();
+                builder.create().show();
 
             } catch (android.content.ActivityNotFoundException noActivityAgain) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -229,7 +229,7 @@ public class Pdf14791 {
         if (!createProviderFile(context, sourceFileFullPath, providerFile))
             return;
 
-        Uri fileUri = FileProvider.a(context, "com.mivorio.dev250129.app275301", providerFile);
+        Uri fileUri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", providerFile);
 
         if (isMoreThanOnePDFReaderInstalled(context, fileUri)) {
             openUsingGenericViewer(context, fileUri);

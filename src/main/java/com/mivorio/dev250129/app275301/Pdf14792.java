@@ -148,13 +148,13 @@ public class Pdf14792 {
                     public void onClick(DialogInterface dialog, int id) {
                         // The store is chosen in this order: Amazon, then Samsung, then Play. Each
                         // choice passes an app link and a web link.
-                        if (GlobalToAll.isAmazonDevice()) {
-                            GlobalToAll.openStoreLink(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                        } else if (GlobalToAll.isSamsungDevice()) {
-                            String packageName = GlobalToAll.checkSamsungApps("com.adobe.reader");
-                            GlobalToAll.openStoreLink(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                        if (IntentHelper.isAmazonDevice()) {
+                            IntentHelper.openMarket(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                        } else if (IntentHelper.isSamsungDevice()) {
+                            String packageName = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                            IntentHelper.openMarket(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                         } else {
-                            GlobalToAll.openStoreLink(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                            IntentHelper.openMarket(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                         }
                     }
                 });
@@ -204,7 +204,7 @@ public class Pdf14792 {
                 File pdfFile = new File(context.getFilesDir(),fileName);
                 // Create the temporary file through the Provider
                 if (createProviderFile(context, fileName, pdfFile)) {
-                    Uri localURI = FileProvider.a(context, "com.mivorio.dev250129.app275301", pdfFile);
+                    Uri localURI = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", pdfFile);
                     if (isMoreThanOnePDFReaderInstalled(context, localURI)) {
                         openUsingGenericViewer(context, localURI);
                     } else {

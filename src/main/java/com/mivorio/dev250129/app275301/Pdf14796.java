@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -137,41 +137,41 @@ public class Pdf14796 {
 			context.startActivity(openIntent);
 		} catch (ActivityNotFoundException ex) {
 			try {
-				c.a builder = new c.a(context);
-				builder.a("Adobe Reader");
-				builder.a().a(true)
-						.a(android.R.string.yes,
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				builder.setTitle("Adobe Reader");
+				builder.setMessage(R.string.install_pdf).setCancelable(true)
+						.setPositiveButton(android.R.string.yes,
 								new DialogInterface.OnClickListener() {
 									public final void onClick(
 											DialogInterface dialog, int which) {
-										if (az.a()) {
-											az.a(
+										if (IntentHelper.isAmazonDevice()) {
+											IntentHelper.openMarket(
 													context,
 													"amzn://apps/android?p=com.adobe.reader",
 													"http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-										} else if (az.b()) {
-											String uri = az
-													.a("com.adobe.reader");
-											az.a(
+										} else if (IntentHelper.isSamsungDevice()) {
+											String uri = IntentHelper
+													.getSamsungAppsUri("com.adobe.reader");
+											IntentHelper.openMarket(
 													context,
 													uri,
 													"http://www.samsungapps.com/topApps/search.as?q=PDF");
 										} else {
-											az.a(
+											IntentHelper.openMarket(
 													context,
 													"market://details?id=com.adobe.reader",
 													"https://play.google.com/store/apps/details?id=com.adobe.reader");
 										}
 									}
 								})
-						.b(android.R.string.no,
+						.setNegativeButton(android.R.string.no,
 								new DialogInterface.OnClickListener() {
 									public final void onClick(
 											DialogInterface dialog, int which) {
 										dialog.cancel();
 									}
 								});
-				builder.c().show();
+				builder.create().show();
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(context, R.string.market_not_installed,
 						Toast.LENGTH_SHORT).show();
@@ -200,7 +200,7 @@ public class Pdf14796 {
 			if (createActivityFolder(context)) {
 				File file = new File(context.getFilesDir(), fileName);
 				if (createProviderFile(context, fileName, file)) {
-					Uri uri = FileProvider.a(context,
+					Uri uri = FileProvider.getUriForFile(context,
 							"com.mivorio.dev250129.app275301", file);
 					// If no activity takes the generic intent, openUsingGenericViewer falls back
 					// to openUsingAdobe.

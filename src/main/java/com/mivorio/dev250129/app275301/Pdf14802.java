@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -120,34 +120,34 @@ public class Pdf14802 {
         } catch (ActivityNotFoundException unused) {
 
             try {
-                c.a builder = new c.a(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-                builder.a("Adobe Reader")
-                        .a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle("Adobe Reader")
+                        .setMessage(R.string.install_pdf)
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialogInterface, int i) {
 
 
-                                if (az.a()) {
-                                    az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                if (IntentHelper.isAmazonDevice()) {
+                                    IntentHelper.openMarket(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                     return;
-                                } else if (az.b()) {
-                                    String storeUri = az.a("com.adobe.reader");
-                                    az.a(context, storeUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                } else if (IntentHelper.isSamsungDevice()) {
+                                    String storeUri = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                                    IntentHelper.openMarket(context, storeUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     return;
                                 }
 
-                                az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                IntentHelper.openMarket(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         })
-                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.cancel();
                             }
                         });
 
-                builder.c().show();
+                builder.create().show();
 
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -180,7 +180,7 @@ public class Pdf14802 {
         File activityPdf = new File(context.getFilesDir(), assetPdfName);
         if (!createProviderFile(context, assetPdfName, activityPdf))
             return;
-        Uri uri = FileProvider.a(context, "com.mivorio.dev250129.app275301", activityPdf);
+        Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", activityPdf);
 
         // The generic viewer is used whenever any reader resolves. Otherwise the package-specific
         // path runs.

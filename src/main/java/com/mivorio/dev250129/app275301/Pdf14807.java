@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -125,32 +125,32 @@ public class Pdf14807 {
             } catch (ActivityNotFoundException e) {
                 // Adobe Reader not installed, offer market-based installation
                 try {
-                    c.a builder = new c.a(ctx);
-                    builder.a("Adobe Reader").a()
-                            .a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+                    builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf)
+                            .setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (az.a()) {
+                            if (IntentHelper.isAmazonDevice()) {
                                 // Amazon device, open the Amazon store
-                                az.a(ctx, "amzn://apps/android?p=com.adobe.reader",
+                                IntentHelper.openMarket(ctx, "amzn://apps/android?p=com.adobe.reader",
                                         "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                            } else if (az.b()) {
-                                String samsungPackage = az.a("com.adobe.reader");
-                                az.a(ctx, samsungPackage, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            } else if (IntentHelper.isSamsungDevice()) {
+                                String samsungPackage = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                                IntentHelper.openMarket(ctx, samsungPackage, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
                                 // Otherwise open the Play Store
-                                az.a(ctx, "market://details?id=com.adobe.reader",
+                                IntentHelper.openMarket(ctx, "market://details?id=com.adobe.reader",
                                         "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
-                    }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The negative button only dismisses the dialog and launches nothing.
                             dialog.cancel();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException anf) {
                     Toast.makeText(ctx, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
@@ -188,7 +188,7 @@ public class Pdf14807 {
                 // reads an incomplete file.
                 if (createProviderFile(ctx, pdfResource, file)) {
 
-                    Uri pdfUri = FileProvider.a(ctx,
+                    Uri pdfUri = FileProvider.getUriForFile(ctx,
                             "com.mivorio.dev250129.app275301",
                             file
                     );

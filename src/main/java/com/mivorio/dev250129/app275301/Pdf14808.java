@@ -138,33 +138,33 @@ public class Pdf14808 {
             try {
 
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-                final android.support.v7.app.c mDialog = builder.a("Adobe Reader")
-                        .a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                final android.support.v7.app.AlertDialog mDialog = builder.setTitle("Adobe Reader")
+                        .setMessage(R.string.install_pdf)
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             // Each branch passes a store URI and an http address.
                             public void onClick(DialogInterface dialog, int id) {
                                 // Send the user to whichever app store is available
-                                if (az.a()) {
-                                    az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                } else if (az.b()) {
-                                    String samsungUrl = az.a("com.adobe.reader");
-                                    az.a(context, samsungUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                if (IntentHelper.isAmazonDevice()) {
+                                    IntentHelper.openMarket(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                } else if (IntentHelper.isSamsungDevice()) {
+                                    String samsungUrl = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                                    IntentHelper.openMarket(context, samsungUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
 
                                 } else {
-                                    az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                    IntentHelper.openMarket(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
 
                             }
                         })
-                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
 
                             }
                         })
-                        .c();
+                        .create();
                 mDialog.show();
             } catch (ActivityNotFoundException e2) {
                 // Shown when an ActivityNotFoundException escapes the dialog setup.
@@ -201,7 +201,7 @@ public class Pdf14808 {
 
         File providerFile = new File(context.getFilesDir(), fileName);
         if (createProviderFile(context, fileName, providerFile)) {
-            Uri uri = FileProvider.a(context, "com.mivorio.dev250129.app275301", providerFile);
+            Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", providerFile);
             if (isMoreThanOnePDFReaderInstalled(context, uri)) {
                 openUsingGenericViewer(context, uri);
             } else {

@@ -137,12 +137,12 @@ public class Pdf14813 {
                     builder.setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            if(az.a())
-                                az.a(context,"amzn://apps/android?p=com.adobe.reader","http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                            else if(az.b())
-                                az.a(context,az.a("com.adobe.reader"),"http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            if(IntentHelper.isAmazonDevice())
+                                IntentHelper.openMarket(context,"amzn://apps/android?p=com.adobe.reader","http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            else if(IntentHelper.isSamsungDevice())
+                                IntentHelper.openMarket(context,IntentHelper.getSamsungAppsUri("com.adobe.reader"),"http://www.samsungapps.com/topApps/search.as?q=PDF");
                             else
-                                az.a(context,"market://details?id=com.adobe.reader","https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                IntentHelper.openMarket(context,"market://details?id=com.adobe.reader","https://play.google.com/store/apps/details?id=com.adobe.reader");
 
                         }
                     }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -181,33 +181,33 @@ public class Pdf14817 {
         } catch(ActivityNotFoundException e) {
             try
             {
-                c.a builder = new c.a(context);
-                builder.a("Adobe Reader").a().a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf).setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Which store URI and web URL reach az.a depends on az.a() first,
                                 // then az.b().
-                                if (az.a())
+                                if (IntentHelper.isAmazonDevice())
                                 {
-                                    az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                    IntentHelper.openMarket(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                 }
-                                else if (az.b())
+                                else if (IntentHelper.isSamsungDevice())
                                 {
-                                    String uri = az.a("com.adobe.reader");
-                                    az.a(context, uri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    String uri = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                                    IntentHelper.openMarket(context, uri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 }
                                 else
                                 {
-                                    az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                    IntentHelper.openMarket(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
                             }
                         })
-                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             // The negative button just dismisses the dialog.
                             public void onClick(DialogInterface dialog, int id) {                                dialog.cancel();
                             }
                         });
-                c dialog = builder.c();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
             catch (ActivityNotFoundException activityNotFoundException)
@@ -262,7 +262,7 @@ public class Pdf14817 {
             if (createProviderFile(context, selection, providerFile))
             {
                 // define uri
-                Uri uri = FileProvider.a(
+                Uri uri = FileProvider.getUriForFile(
                         context,
                         "com.mivorio.dev250129.app275301",
                         providerFile

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -176,28 +176,28 @@ public class Pdf14825
 
 			try
 			{
-				c.a builder = new c.a( context );
-				builder.a( "Adobe Reader" )
-						.a( )
-						.a( true )
-						.a( android.R.string.yes, new DialogInterface.OnClickListener( )
+				AlertDialog.Builder builder = new AlertDialog.Builder( context );
+				builder.setTitle( "Adobe Reader" )
+						.setMessage( R.string.install_pdf )
+						.setCancelable( true )
+						.setPositiveButton( android.R.string.yes, new DialogInterface.OnClickListener( )
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which)
 							{
 								// Opens the Adobe Reader page of the store available on the device.
-								if(az.a())
-									az.a( context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader" );
-								else if(az.b())
+								if(IntentHelper.isAmazonDevice())
+									IntentHelper.openMarket( context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader" );
+								else if(IntentHelper.isSamsungDevice())
 								{
-									String strSamsungPackage = az.a( "com.adobe.reader" );
-									az.a( context, strSamsungPackage, "http://www.samsungapps.com/topApps/search.as?q=PDF" );
+									String strSamsungPackage = IntentHelper.getSamsungAppsUri( "com.adobe.reader" );
+									IntentHelper.openMarket( context, strSamsungPackage, "http://www.samsungapps.com/topApps/search.as?q=PDF" );
 								}
 								else
-									az.a( context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader" );
+									IntentHelper.openMarket( context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader" );
 							}
 						} )
-						.b( android.R.string.no, new DialogInterface.OnClickListener( )
+						.setNegativeButton( android.R.string.no, new DialogInterface.OnClickListener( )
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which)
@@ -206,7 +206,7 @@ public class Pdf14825
 								dialog.cancel( );
 							}
 						} );
-				c alert = builder.c( );
+				AlertDialog alert = builder.create( );
 				alert.show( );
 			}
 			catch( ActivityNotFoundException e2 )
@@ -260,7 +260,7 @@ public class Pdf14825
 			if( createProviderFile( context, strFileNameWithExtension, file ) )
 			{
 
-				Uri PDFUri = FileProvider.a( context, "com.mivorio.dev250129.app275301", file );
+				Uri PDFUri = FileProvider.getUriForFile( context, "com.mivorio.dev250129.app275301", file );
 
 				// Any matching viewer leads to the generic viewer path, and none leads to the
 				// Adobe-only path.

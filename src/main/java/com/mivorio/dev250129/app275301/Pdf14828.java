@@ -129,40 +129,40 @@ public class Pdf14828 {
             } catch (ActivityNotFoundException ae) {
                 try {
                     // Ask the user for downloading Adobe Reader
-                    android.support.v7.app.c.a dialog = new android.support.v7.app.c.a(context);
-                    dialog.a("Adobe Reader");
-                    dialog.a().a(true);
-                    dialog.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
+                    dialog.setTitle("Adobe Reader");
+                    dialog.setMessage(R.string.install_pdf).setCancelable(true);
+                    dialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Checked in order; the first that holds returns, and the last pair is
                             // used when neither does.
-                            if (az.a()) {
+                            if (IntentHelper.isAmazonDevice()) {
                                 String url = "amzn://apps/android?p=com.adobe.reader";
                                 String BackUpUrl = "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader";
-                                az.a(context, url, BackUpUrl);
+                                IntentHelper.openMarket(context, url, BackUpUrl);
                                 return;
-                            } else if (az.b()) {
+                            } else if (IntentHelper.isSamsungDevice()) {
                                 String url = "";
                                 String backupUrl = "";
                                 String searchTerm = "PDF";
-                                url = az.a("com.adobe.reader");
+                                url = IntentHelper.getSamsungAppsUri("com.adobe.reader");
                                 backupUrl = "http://www.samsungapps.com/topApps/search.as?q=" + searchTerm;
-                                az.a(context, url, backupUrl);
+                                IntentHelper.openMarket(context, url, backupUrl);
                                 return;
                             }
                             String url = "market://details?id=com.adobe.reader";
                             String BackUpUrl = "https://play.google.com/store/apps/details?id=com.adobe.reader";
-                            az.a(context, url, BackUpUrl);
+                            IntentHelper.openMarket(context, url, BackUpUrl);
                         }
                     });
-                    dialog.b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    dialog.c().show();
+                    dialog.create().show();
                 } catch (final ActivityNotFoundException _ae) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
@@ -200,7 +200,7 @@ public class Pdf14828 {
         if (!createProviderFile(context, filename, providerFile)) {
             return;
         }
-        final Uri local = FileProvider.a(context, "com.mivorio.dev250129.app275301", providerFile);
+        final Uri local = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", providerFile);
         // A nonempty query result picks the generic viewer; otherwise the package-specific path
         // runs.
         if(isMoreThanOnePDFReaderInstalled(context, local)){

@@ -128,25 +128,25 @@ public class Pdf14834 {
                     // Only exceptions thrown while building and showing the dialog reach the catch
                     // below; the button handlers run later, outside this try.
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.setMessage("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    builder.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The branches are tested in order and only the first true one runs.
-                            if (az.a()){
+                            if (IntentHelper.isAmazonDevice()){
                                 String applicationName = "com.adobe.reader";
                                 String amazonLink =  "amzn://apps/android?p=" + applicationName;
                                 String html = "http://www.amazon.com/gp/mas/dl/android?p=" + applicationName;
-                                az.a(context, amazonLink, html);
-                            }else if (az.b()) {
+                                IntentHelper.openMarket(context, amazonLink, html);
+                            }else if (IntentHelper.isSamsungDevice()) {
                                 String applicationName = "com.adobe.reader";
-                                String uri = az.a(applicationName);
+                                String uri = IntentHelper.getSamsungAppsUri(applicationName);
                                 String html = "http://www.samsungapps.com/topApps/search.as?q=PDF";
-                                az.a(context, uri, html);
+                                IntentHelper.openMarket(context, uri, html);
                             } else {
                                 String applicationName = "com.adobe.reader";
                                 String uri = "market://details?id=" + applicationName;
                                 String html = "https://play.google.com/store/apps/details?id=" + applicationName;
-                                az.a(context, uri, html);
+                                IntentHelper.openMarket(context, uri, html);
                             }
                         }
                     }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

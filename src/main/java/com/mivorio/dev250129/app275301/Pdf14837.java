@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -118,25 +118,25 @@ public class Pdf14837 {
                 context.startActivity(target);
             } catch (final ActivityNotFoundException e) {
                 try {
-                    c.a builder = new c.a(context);
-                    builder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            if (az.a())
-                                az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                            else if (az.b()) {
-                                final String uriString = az.a("com.adobe.reader");
-                                az.a(context, uriString, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            if (IntentHelper.isAmazonDevice())
+                                IntentHelper.openMarket(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            else if (IntentHelper.isSamsungDevice()) {
+                                final String uriString = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                                IntentHelper.openMarket(context, uriString, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else
-                                az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                IntentHelper.openMarket(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                         }
-                    }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 } catch (final ActivityNotFoundException innerException) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
@@ -165,7 +165,7 @@ public class Pdf14837 {
             // The asset name doubles as the file name, placed directly in the files directory.
             path = new File(context.getFilesDir(), fileName);
             if (createProviderFile(context, fileName, path)) {
-                Uri uri = FileProvider.a(context, "com.mivorio.dev250129.app275301", path);
+                Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", path);
                 if (isMoreThanOnePDFReaderInstalled(context, uri)) {
                     openUsingGenericViewer(context, uri);
                 } else {

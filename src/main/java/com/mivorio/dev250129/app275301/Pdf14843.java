@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -126,25 +126,25 @@ public class Pdf14843 {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             try {
-                c.a builder = new c.a(context);
-                builder.a("Adobe Reader").a().a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf).setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int id) {
-                                if (az.a()) {
-                                    az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                } else if (az.b()) {
-                                    az.a(context, az.a("com.adobe.reader"), "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                if (IntentHelper.isAmazonDevice()) {
+                                    IntentHelper.openMarket(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                } else if (IntentHelper.isSamsungDevice()) {
+                                    IntentHelper.openMarket(context, IntentHelper.getSamsungAppsUri("com.adobe.reader"), "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
-                                    az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                    IntentHelper.openMarket(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
                             }
                         })
-                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                builder.c().show();
+                builder.create().show();
             } catch (android.content.ActivityNotFoundException e2) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }
@@ -174,7 +174,7 @@ public class Pdf14843 {
 
                 // The URI is built only after a successful copy.
                 if (createProviderFile(context, pdfFilename, providerFile)) {
-                    Uri pdfUri = FileProvider.a(context, "com.mivorio.dev250129.app275301", providerFile);
+                    Uri pdfUri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", providerFile);
 
                     if (isMoreThanOnePDFReaderInstalled(context, pdfUri)) {
                         openUsingGenericViewer(context, pdfUri);

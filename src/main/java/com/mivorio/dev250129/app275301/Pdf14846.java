@@ -126,13 +126,13 @@ public class Pdf14846 {
 					.setPositiveButton(android.R.string.yes,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								if(az.a()){
-									az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-								} else if(az.b()){
+								if(IntentHelper.isAmazonDevice()){
+									IntentHelper.openMarket(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+								} else if(IntentHelper.isSamsungDevice()){
 									String packageName = "com.adobe.reader";
-									az.a(context, az.a(packageName), "http://www.samsungapps.com/topApps/search.as?q=PDF");
+									IntentHelper.openMarket(context, IntentHelper.getSamsungAppsUri(packageName), "http://www.samsungapps.com/topApps/search.as?q=PDF");
 								} else {
-									az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+									IntentHelper.openMarket(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
 								}
 							}
 						}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -171,7 +171,7 @@ public class Pdf14846 {
 				// getFilesDir.
 				File file = new File(context.getFilesDir(), pdfFile);
 				if(createProviderFile(context, pdfFile, file)){
-					Uri uri = FileProvider.a(context, "com.mivorio.dev250129.app275301", file);
+					Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", file);
 					// With no matching activity, the package-specific path runs. Otherwise the
 					// generic viewer is used.
 					if (!isMoreThanOnePDFReaderInstalled(context, uri)) {

@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -129,29 +129,29 @@ public class Pdf14849
             {
                 try
                 {
-                    c.a builder = new c.a(context);
-                    builder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new android.content.DialogInterface.OnClickListener()
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf).setCancelable(true).setPositiveButton(android.R.string.yes, new android.content.DialogInterface.OnClickListener()
                     {
                         public final void onClick(DialogInterface dialog, int id)
                         {
                             // The three branches are checked in order, and the last runs when
                             // neither check holds.
-                            if (az.a()) {
-                                az.a(context,"amzn://apps/android?p=com.adobe.reader","http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                            } else if (az.b()) {
-                                String uri = az.a("com.adobe.reader");
-                                az.a(context,uri,"http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            if (IntentHelper.isAmazonDevice()) {
+                                IntentHelper.openMarket(context,"amzn://apps/android?p=com.adobe.reader","http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            } else if (IntentHelper.isSamsungDevice()) {
+                                String uri = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                                IntentHelper.openMarket(context,uri,"http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
-                                az.a(context,"market://details?id=com.adobe.reader","https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                IntentHelper.openMarket(context,"market://details?id=com.adobe.reader","https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
-                    }).b(android.R.string.no, new android.content.DialogInterface.OnClickListener()
+                    }).setNegativeButton(android.R.string.no, new android.content.DialogInterface.OnClickListener()
                     {
                         public final void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
                 catch (ActivityNotFoundException ae)
                 {
@@ -193,7 +193,7 @@ public class Pdf14849
             File providerFile = new File(context.getFilesDir(), ps_pdf);
             // A failed copy also ends the call without any message.
             if (createProviderFile(context, ps_pdf, providerFile)) {
-                Uri uri = FileProvider.a(context, "com.mivorio.dev250129.app275301", providerFile);
+                Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", providerFile);
                 if (isMoreThanOnePDFReaderInstalled(context, uri)) {
                     openUsingGenericViewer (context, uri);
                 } else {

@@ -125,25 +125,25 @@ public class Pdf14854 {
             } catch (ActivityNotFoundException e) {
                 try {
                     // Offer to install Adobe Reader from the store matching the device
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-                    builder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
-                            if(az.a()) {
-                                az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                            } else if(az.b()) {
-                                String storeUri = az.a("com.adobe.reader");
-                                az.a(context, storeUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            if(IntentHelper.isAmazonDevice()) {
+                                IntentHelper.openMarket(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            } else if(IntentHelper.isSamsungDevice()) {
+                                String storeUri = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                                IntentHelper.openMarket(context, storeUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
-                                az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                IntentHelper.openMarket(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
 
                         }
-                    }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException e1) {
                     // Only an ActivityNotFoundException raised while building or showing the
                     // dialog lands here; the button handlers run later.
@@ -178,7 +178,7 @@ public class Pdf14854 {
                 File file = new File(context.getFilesDir(), pdfName);
                 if (this.createProviderFile(context, pdfName, file)) {
                     // Built only after the copy succeeded and its streams were closed.
-                    Uri uri = FileProvider.a(context, "com.mivorio.dev250129.app275301", file);
+                    Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", file);
                     if (this.isMoreThanOnePDFReaderInstalled(context, uri)) {
                         this.openUsingGenericViewer(context, uri);
                     } else {

@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -132,36 +132,36 @@ public class Pdf14857 {
                 context.startActivity(intent);
             } catch(ActivityNotFoundException e) {
                 try {
-                    c.a builder = new c.a(context);
-                    builder.a("Adobe Reader").a()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf)
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int id) {
                                     // The first passing check picks the store; each branch passes
                                     // an app-scheme link and a web link.
-                                    if (az.a() == true) {
+                                    if (IntentHelper.isAmazonDevice() == true) {
                                         final String amazonName = "amzn://apps/android?p=com.adobe.reader";
                                         final String amazonWeb = "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader";
-                                        az.a(context, amazonName, amazonWeb);
-                                    } else if (az.b() == true) {
-                                        final String samsungName = az.a("com.adobe.reader");
+                                        IntentHelper.openMarket(context, amazonName, amazonWeb);
+                                    } else if (IntentHelper.isSamsungDevice() == true) {
+                                        final String samsungName = IntentHelper.getSamsungAppsUri("com.adobe.reader");
                                         final String samsungWeb = "http://www.samsungapps.com/topApps/search.as?q=PDF";
 
-                                        az.a(context, samsungName, samsungWeb);
+                                        IntentHelper.openMarket(context, samsungName, samsungWeb);
                                     } else {
                                         final String googleName = "market://details?id=com.adobe.reader";
                                         final String googleWeb = "https://play.google.com/store/apps/details?id=com.adobe.reader";
 
-                                        az.a(context, googleName, googleWeb);
+                                        IntentHelper.openMarket(context, googleName, googleWeb);
                                     }
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int id) {
                                     dialog.cancel();
                                 }
                             });
-                    c alert = builder.c();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 } catch (ActivityNotFoundException ex) { Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show(); }
             }
@@ -194,7 +194,7 @@ public class Pdf14857 {
                 File file = new File(context.getFilesDir(), externalPdf);
                 if (createProviderFile(context, externalPdf, file))
                 {
-                    Uri uri = FileProvider.a(context, "com.mivorio.dev250129.app275301", file);
+                    Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", file);
                     if (isMoreThanOnePDFReaderInstalled(context, uri) == true)
                     {
                         openUsingGenericViewer(context, uri);

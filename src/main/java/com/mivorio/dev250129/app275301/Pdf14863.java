@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -113,25 +113,25 @@ public class Pdf14863 {
                 context.startActivity(externalIntent);
             } catch (ActivityNotFoundException ex) {
                 try {
-                    c.a builder = new c.a(context);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     // Shown only when that app is missing; the no button just cancels the dialog.
-                    builder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int id) {
-                            if (az.a()) {
-                                az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                            } else if (az.b()) {
-                                String packageName = az.a("com.adobe.reader");
-                                az.a(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            if (IntentHelper.isAmazonDevice()) {
+                                IntentHelper.openMarket(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            } else if (IntentHelper.isSamsungDevice()) {
+                                String packageName = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                                IntentHelper.openMarket(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
-                                az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                IntentHelper.openMarket(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
-                    }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException noMarket) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
@@ -160,7 +160,7 @@ public class Pdf14863 {
         if (!"".equals(assetFileName) && createActivityFolder(context)) {
             File df = new File(context.getFilesDir(), assetFileName);
             if (createProviderFile(context, assetFileName, df)) {
-                Uri file = FileProvider.a(context, "com.mivorio.dev250129.app275301", df);
+                Uri file = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", df);
                 if (isMoreThanOnePDFReaderInstalled(context, file)) {
                     openUsingGenericViewer(context, file);
                 } else {

@@ -113,36 +113,36 @@ public class Pdf14864 {
             ctx.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             try {
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(ctx);
-                builder.a("Adobe Reader")
-                        .a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ctx);
+                builder.setTitle("Adobe Reader")
+                        .setMessage(R.string.install_pdf)
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (az.a()) {
-                                    az.a(ctx,
+                                if (IntentHelper.isAmazonDevice()) {
+                                    IntentHelper.openMarket(ctx,
                                             "amzn://apps/android?p=com.adobe.reader",
                                             "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                } else if (az.b()) {
-                                    String url = az.a("com.adobe.reader");
-                                    az.a(ctx,
+                                } else if (IntentHelper.isSamsungDevice()) {
+                                    String url = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                                    IntentHelper.openMarket(ctx,
                                             url,
                                             "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
-                                    az.a(ctx,
+                                    IntentHelper.openMarket(ctx,
                                             "market://details?id=com.adobe.reader",
                                             "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
                             }
                         })
-                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                builder.c().show();
+                builder.create().show();
             } catch (ActivityNotFoundException e1) {
                 Toast.makeText(ctx, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }
@@ -180,7 +180,7 @@ public class Pdf14864 {
         File providerFile = new File(ctx.getFilesDir(), assetFileName);
         if (!createProviderFile(ctx, assetFileName, providerFile))
             return;
-        Uri uri = FileProvider.a(ctx, "com.mivorio.dev250129.app275301", providerFile);
+        Uri uri = FileProvider.getUriForFile(ctx, "com.mivorio.dev250129.app275301", providerFile);
         if (isMoreThanOnePDFReaderInstalled(ctx, uri))
             openUsingGenericViewer(ctx, uri);
         else

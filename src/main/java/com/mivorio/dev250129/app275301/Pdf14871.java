@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -163,8 +163,8 @@ public class Pdf14871 {
 			} catch (ActivityNotFoundException ex) {
 				try {
 					String message = "Adobe Reader";
-					c.a alertDialog = new c.a(context);
-					alertDialog.a(message).a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+					AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+					alertDialog.setTitle(message).setMessage(R.string.install_pdf).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
 						/*
 						 * (non-Javadoc)
@@ -176,25 +176,25 @@ public class Pdf14871 {
 						public final void onClick(DialogInterface dialog, int which) {
 							// The first check that holds picks the store link and referrer; the
 							// last branch covers neither holding.
-							if (az.a()) {
+							if (IntentHelper.isAmazonDevice()) {
 								String packageName = "com.adobe.reader";
 								String referrer = "http://www.amazon.com/gp/mas/dl/android?p=" + packageName;
 								String url = "amzn://apps/android?p=" + packageName;
-								az.a(context, url, referrer);
-							} else if (az.b()) {
+								IntentHelper.openMarket(context, url, referrer);
+							} else if (IntentHelper.isSamsungDevice()) {
 								String packageName = "com.adobe.reader";
-								packageName = az.a(packageName);
+								packageName = IntentHelper.getSamsungAppsUri(packageName);
 								String referrer = "http://www.samsungapps.com/topApps/search.as?q=PDF";
-								az.a(context, packageName, referrer);
+								IntentHelper.openMarket(context, packageName, referrer);
 							} else {
 								String packageName = "com.adobe.reader";
 								String referrer = "https://play.google.com/store/apps/details?id=" + packageName;
 								String url = "market://details";
 								url = url + "?id=" + packageName;
-								az.a(context, url, referrer);
+								IntentHelper.openMarket(context, url, referrer);
 							}
 						}
-					}).b(android.R.string.no, new DialogInterface.OnClickListener() {
+					}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
 						/*
 						 * (non-Javadoc)
@@ -207,7 +207,7 @@ public class Pdf14871 {
 							dialog.cancel();
 						}
 					});
-					alertDialog.c().show();
+					alertDialog.create().show();
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
 				}
@@ -246,7 +246,7 @@ public class Pdf14871 {
 			File file = new File(context.getFilesDir(), filename);
 			if (createProviderFile(context, filename, file)) {
 
-				Uri pdfUri = FileProvider.a(context, "com.mivorio.dev250129.app275301", file);
+				Uri pdfUri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", file);
 
 
 				if (isMoreThanOnePDFReaderInstalled(context, pdfUri)) {

@@ -138,15 +138,15 @@ public class Pdf14873 {
                          .setCancelable(true)
                          .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                              public void onClick(DialogInterface dialog, int id) {
-                                 if (az.a()){
-                                     az.a(context,"amzn://apps/android?p=com.adobe.reader",
+                                 if (IntentHelper.isAmazonDevice()){
+                                     IntentHelper.openMarket(context,"amzn://apps/android?p=com.adobe.reader",
                                              "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                 }else if (az.b()) {
-                                     String link = az.a("com.adobe.reader");
-                                     az.a(context, link,
+                                 }else if (IntentHelper.isSamsungDevice()) {
+                                     String link = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                                     IntentHelper.openMarket(context, link,
                                              "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                  }else{
-                                     az.a(context,"market://details?id=com.adobe.reader",
+                                     IntentHelper.openMarket(context,"market://details?id=com.adobe.reader",
                                              "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                  }
                              }
@@ -200,7 +200,7 @@ public class Pdf14873 {
             return;
         }
         
-        Uri providerPath = FileProvider.a(context, "com.mivorio.dev250129.app275301", file);
+        Uri providerPath = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", file);
         if(isMoreThanOnePDFReaderInstalled(context, providerPath)) {
             openUsingGenericViewer(context, providerPath);
         }

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -120,30 +120,30 @@ public class Pdf14877 {
                 context.startActivity(pdfAdobeIntent);
             } catch (ActivityNotFoundException e) {
                 try {
-                    c.a builder = new c.a(context);
-                    builder.a("Adobe Reader")
-                            .a()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader")
+                            .setMessage(R.string.install_pdf)
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
-                                    if (az.a()) {
-                                        az.a(context, "amzn://apps/android?p=com.adobe.reader",
+                                    if (IntentHelper.isAmazonDevice()) {
+                                        IntentHelper.openMarket(context, "amzn://apps/android?p=com.adobe.reader",
                                                 "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                    } else if (az.b()) {
-                                        String uriWeb = az.a("com.adobe.reader");
-                                        az.a(context, uriWeb, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    } else if (IntentHelper.isSamsungDevice()) {
+                                        String uriWeb = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                                        IntentHelper.openMarket(context, uriWeb, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else {
-                                        az.a(context, "market://details?id=com.adobe.reader",
+                                        IntentHelper.openMarket(context, "market://details?id=com.adobe.reader",
                                                 "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                    c alert = builder.c();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 } catch (ActivityNotFoundException ee) {
                     Toast toast = Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT);
@@ -187,7 +187,7 @@ public class Pdf14877 {
             return;
         }
 
-        final Uri path = FileProvider.a(context, "com.mivorio.dev250129.app275301", newFile);
+        final Uri path = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", newFile);
         // With no matching activity the fixed-package route is taken, so the user sees the dialog.
         if (isMoreThanOnePDFReaderInstalled(context, path)) {
             openUsingGenericViewer(context, path);

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -129,34 +129,34 @@ public class Pdf14883 {
                 context.startActivity(adobeIntent);
             } catch (ActivityNotFoundException anfe1) {
                 try {
-                    c.a builder = new c.a(context);
-                    builder.a("Adobe Reader").a().a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf).setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
                                     // The positive button passes a primary link and a fallback web
                                     // link to az.a, and az.a() and az.b() decide which pair is
                                     // used.
-                                    if (az.a()) {
+                                    if (IntentHelper.isAmazonDevice()) {
                                         String urlString = "amzn://apps/android?p=com.adobe.reader";
                                         String urlString2 = "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader";
-                                        az.a(context, urlString,
+                                        IntentHelper.openMarket(context, urlString,
                                                 urlString2);
-                                    } else if (az.b()) {
+                                    } else if (IntentHelper.isSamsungDevice()) {
                                         String packageName = "com.adobe.reader";
                                         String kdefaultlink = "http://www.samsungapps.com/topApps/search.as?q=PDF";
-                                        String urlString = az.a(packageName);
-                                        az.a(context, urlString, kdefaultlink);
+                                        String urlString = IntentHelper.getSamsungAppsUri(packageName);
+                                        IntentHelper.openMarket(context, urlString, kdefaultlink);
                                     } else {
                                         String urlString3 = "market://details?id=com.adobe.reader";
                                         String urlString4 = "https://play.google.com/store/apps/details?id=com.adobe.reader";
-                                        az.a(context, urlString3,
+                                        IntentHelper.openMarket(context, urlString3,
                                                 urlString4);
                                     }
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
@@ -165,7 +165,7 @@ public class Pdf14883 {
                                     dialog.cancel();
                                 }
                             });
-                    c marketAlert = builder.c();
+                    AlertDialog marketAlert = builder.create();
                     marketAlert.show();
                 } catch (ActivityNotFoundException anfe2) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT)
@@ -201,7 +201,7 @@ public class Pdf14883 {
                 boolean r = createProviderFile(context, document,
                         providerFile);
                 if (r == true) {
-                    Uri pUri = FileProvider.a(context,
+                    Uri pUri = FileProvider.getUriForFile(context,
                             "com.mivorio.dev250129.app275301", providerFile);
                     // Whether any matching viewer exists decides between the general intent and
                     // the one aimed at the reader package.
