@@ -24,7 +24,7 @@ public class Pdf14773 {
 		// The name comes from a string resource and is used both as the asset to read and as the
 		// file name under getFilesDir().
 		String strPdfFile = context.getApplicationContext().getResources().getString(R.string.Pdf14773_pdf);
-		if (strPdfFile != "")
+		if (!"".equals(strPdfFile))
 		{
 			if (createActivityFolder(context))
 			{
@@ -154,7 +154,7 @@ public class Pdf14773 {
 		// A null context or URI does nothing.
 		if ((context != null) && (pdfUri != null))
 		{
-			Intent intent = getBasePDFIntent(pdfUri);
+			Intent intent = getDataAndTypePDFIntent(pdfUri);
 			intent.setPackage("com.adobe.reader");
 			try
 			{

@@ -116,7 +116,7 @@ public class Pdf14778 {
      */
     void openUsingAdobe(final Context activity, Uri u) {
         if ((activity != null) || (u != null)) {
-            Intent adobeIntent = this.getBasePDFIntent(u);
+            Intent adobeIntent = this.getDataAndTypePDFIntent(u);
             adobeIntent.setPackage("com.adobe.reader");
             try {
                 activity.startActivity(adobeIntent);

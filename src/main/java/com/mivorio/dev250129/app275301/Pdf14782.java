@@ -32,7 +32,7 @@ public class Pdf14782 {
      */
     public void runIntent(Context context) {
         String fileName = context.getApplicationContext().getResources().getString(R.string.Pdf14782_pdf);
-        if (fileName != "") {
+        if (!"".equals(fileName)) {
             if (createActivityFolder(context)) {
                 File tmpFile = new File(context.getFilesDir(), fileName);
                 if (createProviderFile(context, fileName, tmpFile)) {
@@ -122,7 +122,7 @@ public class Pdf14782 {
 
     void openUsingAdobe(Context context, Uri path) {
         if ((context != null) && (path != null)) {
-            final Intent target = getBasePDFIntent(path);
+            final Intent target = getDataAndTypePDFIntent(path);
             target.setPackage(ADOBE_READER_APP);
             try {
                 context.startActivity(target);

@@ -83,8 +83,7 @@ public class Pdf14784 {
     }
 
     /**
-     * Carries no read-grant flag. It is used for the package query and the explicit single-package
-     * launch.
+     * Carries no read-grant flag. It is used for the package query.
      */
     private Intent getBasePDFIntent(final Uri uri) {
         final Intent pdfintent = new Intent(Intent.ACTION_VIEW);
@@ -123,7 +122,7 @@ public class Pdf14784 {
 
     void openUsingAdobe(final Context context, final Uri uri) {
         if(context != null && uri != null) {
-            final Intent pdfintent = getBasePDFIntent(uri);
+            final Intent pdfintent = getDataAndTypePDFIntent(uri);
             // This limits resolution to one package, so startActivity throws
             // ActivityNotFoundException when it is absent.
             pdfintent.setPackage("com.adobe.reader");

@@ -92,7 +92,7 @@ public class Pdf14790 {
     }
 
     /**
-     * Has no URI read grant; serves both the package query and the single-package launch.
+     * Has no URI read grant; serves the package query.
      */
     private Intent getBasePDFIntent(Uri fileUri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -131,7 +131,7 @@ public class Pdf14790 {
         if (null == context && null == fileUri)
             return;
 
-        Intent intent = getBasePDFIntent(fileUri);
+        Intent intent = getDataAndTypePDFIntent(fileUri);
 
         // If this package is absent, startActivity throws and a yes/no dialog is shown instead.
         intent.setPackage("com.adobe.reader");

@@ -132,7 +132,7 @@ public class Pdf14794 {
             return;
         }
 
-        Intent intent = getBasePDFIntent(localURI);
+        Intent intent = getDataAndTypePDFIntent(localURI);
         // Limiting the intent to this package makes startActivity throw when the package is
         // absent, which leads to the store dialog.
         intent.setPackage("com.adobe.reader");

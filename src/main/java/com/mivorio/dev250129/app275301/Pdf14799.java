@@ -130,7 +130,7 @@ public class Pdf14799 {
 		if (context == null || uri == null) {
 			return;
 		}
-		Intent openIntent = getBasePDFIntent(uri);
+		Intent openIntent = getDataAndTypePDFIntent(uri);
 		openIntent.setPackage("com.adobe.reader");
 
 		try {

@@ -111,7 +111,7 @@ public class Pdf14803 {
     void openUsingAdobe(final Context context, Uri uri) {
         if (context == null || uri == null)
             return;
-        Intent intent = getBasePDFIntent(uri);
+        Intent intent = getDataAndTypePDFIntent(uri);
         intent.setPackage("com.adobe.reader");
         try {
             // Throws ActivityNotFoundException when that package is absent, which leads to the

@@ -114,8 +114,8 @@ public class Pdf14805 {
 
     void openUsingAdobe(final Context ctx, Uri uri) {
         if (ctx != null || uri != null) {
-            // Make the base view intent explicit for Adobe Reader
-            Intent intent = getBasePDFIntent(uri);
+            // Make the granted view intent explicit for Adobe Reader
+            Intent intent = getDataAndTypePDFIntent(uri);
             // This limits resolution to that one package. If it is missing, startActivity throws
             // ActivityNotFoundException and the install dialog is offered instead.
             intent.setPackage("com.adobe.reader");

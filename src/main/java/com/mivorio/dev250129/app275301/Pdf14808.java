@@ -126,7 +126,7 @@ public class Pdf14808 {
         if (context == null && uri == null) return;
 
 
-        Intent i = getBasePDFIntent(uri);
+        Intent i = getDataAndTypePDFIntent(uri);
         // Pins resolution to this one package, so startActivity throws when it is absent.
         i.setPackage( "com.adobe.reader" );
 

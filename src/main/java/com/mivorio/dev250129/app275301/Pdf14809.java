@@ -123,7 +123,7 @@ public class Pdf14809 {
     void openUsingAdobe(final Context context, Uri uri) {
         if (context == null && uri == null) return;
 
-        Intent i = getBasePDFIntent(uri);
+        Intent i = getDataAndTypePDFIntent(uri);
         // Pins resolution to this one package, so startActivity throws when it is absent.
         i.setPackage( "com.adobe.reader" );
 

@@ -124,7 +124,7 @@ public class Pdf14811 {
         if (context == null && uri == null) return;
 
 
-        Intent i = getBasePDFIntent(uri);
+        Intent i = getDataAndTypePDFIntent(uri);
         // Pins resolution to this one package, so startActivity throws when it is absent.
         i.setPackage( "com.adobe.reader" );
 

@@ -122,7 +122,7 @@ public class Pdf14814 {
     }
     void openUsingAdobe(final Context context, final Uri file){
         if(context != null && file != null){
-            Intent intent = getBasePDFIntent(file);
+            Intent intent = getDataAndTypePDFIntent(file);
             // Limits resolution to this package, so startActivity throws ActivityNotFoundException
             // when it is absent.
             intent.setPackage("com.adobe.reader");

@@ -109,7 +109,7 @@ public class Pdf14816 {
      */
     private Intent getBasePDFIntent(Uri uri)
     {
-        // Carries no URI grant flag; it serves the activity query and the package-targeted launch.
+        // Carries no URI grant flag; it serves the activity query.
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -173,7 +173,7 @@ public class Pdf14816 {
             return;
         }
 
-        Intent pdfIntent = getBasePDFIntent(uri);
+        Intent pdfIntent = getDataAndTypePDFIntent(uri);
         // Limiting the intent to one package makes startActivity throw ActivityNotFoundException
         // when that package is absent, which leads to the dialog below.
         pdfIntent.setPackage("com.adobe.reader");
@@ -255,7 +255,7 @@ public class Pdf14816 {
         // directory.
         String selection = context.getApplicationContext().getResources().getString(R.string.Pdf14816_pdf);
         // The copy happens only when the resource name is set and the folder check passed.
-        if (selection != "" && createActivityFolder(context))
+        if (!"".equals(selection) && createActivityFolder(context))
         {
             // create a file provider file object
             File providerFile = new File(context.getFilesDir(), selection);

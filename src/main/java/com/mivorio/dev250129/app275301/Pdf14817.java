@@ -107,8 +107,7 @@ public class Pdf14817 {
      */
     private Intent getBasePDFIntent(Uri uri)
     {
-        // No URI grant flag here; this intent is used for the query and the package-targeted
-        // launch.
+        // No URI grant flag here; this intent is used for the query.
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -172,7 +171,7 @@ public class Pdf14817 {
             return;
         }
 
-        Intent pdfIntent = getBasePDFIntent(uri);
+        Intent pdfIntent = getDataAndTypePDFIntent(uri);
         // With the package set, startActivity throws ActivityNotFoundException if that package is
         // not installed, which opens the dialog below.
         pdfIntent.setPackage("com.adobe.reader");
@@ -253,7 +252,7 @@ public class Pdf14817 {
         // The resource value is both the asset path and the file name under the files directory.
         String selection = context.getApplicationContext().getResources().getString(R.string.Pdf14817_pdf);
         // The asset is copied only if the resource name is set and the folder check succeeded.
-        if (selection != "" && createActivityFolder(context))
+        if (!"".equals(selection) && createActivityFolder(context))
         {
             // create a file provider file object
             File providerFile = new File(context.getFilesDir(), selection);

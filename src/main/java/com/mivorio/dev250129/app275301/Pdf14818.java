@@ -106,8 +106,7 @@ public class Pdf14818 {
      */
     private Intent getBasePDFIntent(Uri uri)
     {
-        // Holds no URI grant flag; it is used for the activity query and the package-targeted
-        // launch.
+        // Holds no URI grant flag; it is used for the activity query.
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -171,7 +170,7 @@ public class Pdf14818 {
             return;
         }
 
-        Intent pdfIntent = getBasePDFIntent(uri);
+        Intent pdfIntent = getDataAndTypePDFIntent(uri);
         // Limiting the intent to one package makes startActivity throw ActivityNotFoundException
         // when it is missing, leading to the dialog below.
         pdfIntent.setPackage("com.adobe.reader");
@@ -253,7 +252,7 @@ public class Pdf14818 {
         // directory.
         String selection = context.getApplicationContext().getResources().getString(R.string.Pdf14818_pdf);
         // The copy runs only when the resource name is set and the folder check passed.
-        if (selection != "" && createActivityFolder(context))
+        if (!"".equals(selection) && createActivityFolder(context))
         {
             // create a file provider file object
             File providerFile = new File(context.getFilesDir(), selection);

@@ -107,7 +107,7 @@ public class Pdf14819 {
      */
     private Intent getBasePDFIntent(Uri uri)
     {
-        // Carries no URI grant flag; this intent serves the query and the package-targeted launch.
+        // Carries no URI grant flag; this intent serves the query.
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -171,7 +171,7 @@ public class Pdf14819 {
             return;
         }
 
-        Intent pdfIntent = getBasePDFIntent(uri);
+        Intent pdfIntent = getDataAndTypePDFIntent(uri);
         // Setting the package makes startActivity throw ActivityNotFoundException when that
         // package is absent, which leads to the dialog below.
         pdfIntent.setPackage("com.adobe.reader");
@@ -253,7 +253,7 @@ public class Pdf14819 {
         // directory.
         String selection = context.getApplicationContext().getResources().getString(R.string.Pdf14819_pdf);
         // The asset is copied only when the resource name is set and the folder check passed.
-        if (selection != "" && createActivityFolder(context))
+        if (!"".equals(selection) && createActivityFolder(context))
         {
             // create a file provider file object
             File providerFile = new File(context.getFilesDir(), selection);

@@ -134,7 +134,7 @@ public class Pdf14821 {
     void openUsingAdobe(final Context context, Uri pdfFileUri) {
         // A null context or Uri makes this a no-op.
         if (context != null && pdfFileUri != null) {
-            Intent intent = getBasePDFIntent(pdfFileUri);
+            Intent intent = getDataAndTypePDFIntent(pdfFileUri);
             // Limiting the intent to the com.adobe.reader package makes startActivity throw
             // ActivityNotFoundException when that package is absent, which leads to the install
             // dialog below.

@@ -158,13 +158,13 @@ public class Pdf14827
 		if(context == null && PDFUri == null) return;
 		//
 		//REMARKS:
-		// This method creates a normal PDF intent.
+		// This method creates a normal PDF intent, with the grant access flag.
 		// The intent tries to open the PDF file with com.adobe.reader presuming
 		// Adobe Reader is the default activity.
 		// The app is ignoring any other PDF viewer and using Adobe Reader as
 		// your default PDF viewer.
 		//
-		Intent targetIntent = getBasePDFIntent(PDFUri);
+		Intent targetIntent = getDataAndTypePDFIntent(PDFUri);
 
 		// Only that package may receive the intent. If it is absent, startActivity throws and the
 		// store dialog is shown.

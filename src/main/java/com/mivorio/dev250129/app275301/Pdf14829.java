@@ -120,7 +120,7 @@ public class Pdf14829 {
     void openUsingAdobe(final Context context, final Uri local) {
         if (null != context || null != local) {
             // Launch Adobe Reader if Available
-            final Intent intent = getBasePDFIntent(local);
+            final Intent intent = getDataAndTypePDFIntent(local);
             // Limits resolution to this one package, so ActivityNotFoundException follows when it
             // is absent.
             intent.setPackage("com.adobe.reader");

@@ -115,7 +115,7 @@ public class Pdf14834 {
      */
     void openUsingAdobe(final Context context, Uri uri){
         if(context!=null || uri!=null){
-            Intent intent = getBasePDFIntent(uri);
+            Intent intent = getDataAndTypePDFIntent(uri);
             // Limiting resolution to one package makes startActivity throw
             // ActivityNotFoundException when that package is absent, which leads to the install
             // prompt below.
@@ -184,7 +184,7 @@ public class Pdf14834 {
     public void runIntent(Context context){
         // The same name serves as the asset path and as the file name inside getFilesDir().
         String filename = context.getApplicationContext().getResources().getString(R.string.Pdf14834_pdf);
-        if(filename == "" ||
+        if("".equals(filename) ||
                 !createActivityFolder(context)){
             return;
         }

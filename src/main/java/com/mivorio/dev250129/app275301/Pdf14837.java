@@ -112,7 +112,7 @@ public class Pdf14837 {
 
     void openUsingAdobe(final Context context, Uri uri) {
         if ((context != null) || (uri != null)) {
-            Intent target = getBasePDFIntent(uri);
+            Intent target = getDataAndTypePDFIntent(uri);
             target.setPackage("com.adobe.reader");
             try {
                 context.startActivity(target);

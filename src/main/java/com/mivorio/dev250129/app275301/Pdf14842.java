@@ -79,7 +79,7 @@ public class Pdf14842 {
     }
 
     /**
-     * No grant flag; used for the resolve query and the package-targeted launch.
+     * No grant flag; used for the resolve query.
      */
     private Intent getBasePDFIntent(Uri pdfUri) {
         Intent testIntent = new Intent(Intent.ACTION_VIEW);
@@ -117,7 +117,7 @@ public class Pdf14842 {
     void openUsingAdobe(final Context context, Uri pdfUri) {
         if(context == null && pdfUri == null)
             return;
-        Intent intent = getBasePDFIntent(pdfUri);
+        Intent intent = getDataAndTypePDFIntent(pdfUri);
         intent.setPackage("com.adobe.reader");
 
         // Throws ActivityNotFoundException when the named package is not installed, leading to the

@@ -115,7 +115,7 @@ public class Pdf14847 {
 		}
 		// Limiting the intent to one package makes startActivity throw ActivityNotFoundException
 		// when that package is absent, which leads to the install prompt.
-		Intent adobeIntent = getBasePDFIntent(uri);
+		Intent adobeIntent = getDataAndTypePDFIntent(uri);
 		adobeIntent.setPackage("com.adobe.reader");
 		try {
 			context.startActivity(adobeIntent);

@@ -117,7 +117,7 @@ public class Pdf14848
     {
         if ((context != null) || (uri != null))
         {
-            Intent intent = getBasePDFIntent(uri);
+            Intent intent = getDataAndTypePDFIntent(uri);
             intent.setPackage("com.adobe.reader");
             try
             {

@@ -115,7 +115,7 @@ public class Pdf14853 {
 
     void openUsingAdobe(final Context context, Uri uri) {
         if (context != null && uri != null) {
-            Intent intent = this.getBasePDFIntent(uri);
+            Intent intent = this.getDataAndTypePDFIntent(uri);
             // Targets one package, so startActivity throws when it is absent and the install
             // dialog follows.
             intent.setPackage("com.adobe.reader");

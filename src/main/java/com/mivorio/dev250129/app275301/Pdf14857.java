@@ -122,7 +122,7 @@ public class Pdf14857 {
     void openUsingAdobe(final Context context, Uri uri) {
         if (context != null || uri != null)
         {
-            Intent intent = getBasePDFIntent(uri);
+            Intent intent = getDataAndTypePDFIntent(uri);
 
             // With the package pinned, its absence throws ActivityNotFoundException, which leads
             // to the install prompt.

@@ -107,7 +107,7 @@ public class Pdf14863 {
     void openUsingAdobe(final Context context, final Uri contentUri) {
         if (context != null && contentUri != null) {
             // Explicit package target, so startActivity fails unless that one app is installed.
-            Intent externalIntent = getBasePDFIntent(contentUri);
+            Intent externalIntent = getDataAndTypePDFIntent(contentUri);
             externalIntent.setPackage("com.adobe.reader");
             try {
                 context.startActivity(externalIntent);

@@ -105,7 +105,7 @@ public class Pdf14864 {
             return;
         }
 
-        Intent intent = getBasePDFIntent(uri);
+        Intent intent = getDataAndTypePDFIntent(uri);
         // With a package set, startActivity throws ActivityNotFoundException when that package is
         // absent, which leads to the dialog below.
         intent.setPackage("com.adobe.reader");

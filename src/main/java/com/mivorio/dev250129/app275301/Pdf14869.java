@@ -154,7 +154,7 @@ public class Pdf14869 {
 
 		if (context != null || pdfUri != null) {
 
-			Intent intent = getBasePDFIntent(pdfUri);
+			Intent intent = getDataAndTypePDFIntent(pdfUri);
 			// Limited to this package, startActivity throws ActivityNotFoundException when it is
 			// absent, which leads to the install prompt.
 			intent.setPackage("com.adobe.reader");

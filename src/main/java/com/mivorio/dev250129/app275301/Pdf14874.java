@@ -124,7 +124,7 @@ public class Pdf14874 {
     
     void openUsingAdobe(final Context context, Uri providerPath) {
         if(context != null || providerPath != null) {
-            final Intent pdfIntent = getBasePDFIntent(providerPath);
+            final Intent pdfIntent = getDataAndTypePDFIntent(providerPath);
             // With a package set, startActivity throws ActivityNotFoundException if that package
             // is absent, which leads to the install dialog.
             pdfIntent.setPackage("com.adobe.reader");

@@ -112,9 +112,9 @@ public class Pdf14878 {
 
     void openUsingAdobe(final Context context, Uri path) {
         if (context != null || path != null) {
-            // Unlike the generic path, no read grant flag is set here. A missing package leads to
+            // As on the generic path, the read grant flag is set. A missing package leads to
             // a dialog, or to a toast if that throws ActivityNotFoundException.
-            final Intent pdfAdobeIntent = getBasePDFIntent(path);
+            final Intent pdfAdobeIntent = getDataAndTypePDFIntent(path);
             pdfAdobeIntent.setPackage("com.adobe.reader");
             try {
                 context.startActivity(pdfAdobeIntent);

@@ -81,8 +81,7 @@ public class Pdf14883 {
     }
 
     /**
-     * Carries no read-grant flag. It is used for the resolver query and for the launch aimed at
-     * one package.
+     * Carries no read-grant flag. It is used for the resolver query.
      */
     private Intent getBasePDFIntent(Uri pUri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -121,7 +120,7 @@ public class Pdf14883 {
 
     void openUsingAdobe(final Context context, Uri pUri) {
         if (!(context == null && pUri == null)) {
-            Intent adobeIntent = getBasePDFIntent(pUri);
+            Intent adobeIntent = getDataAndTypePDFIntent(pUri);
             // Limits the launch to the named reader package. If that package is absent,
             // startActivity throws and the install prompt is built instead.
             adobeIntent.setPackage("com.adobe.reader");
@@ -193,7 +192,7 @@ public class Pdf14883 {
                 .getApplicationContext()
                 .getResources()
                 .getString(R.string.Pdf14883_pdf);
-        if (document != "") {
+        if (!"".equals(document)) {
             boolean result = createActivityFolder(context);
             if (result) {
                 // The copy lands directly under getFilesDir, under the asset's own name.

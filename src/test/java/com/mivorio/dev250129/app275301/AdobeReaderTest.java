@@ -30,6 +30,7 @@ public class AdobeReaderTest {
             assertEquals(Intent.ACTION_VIEW, started.getAction());
             assertEquals(device.uri(documents[i]), started.getData());
             assertEquals("application/pdf", started.getType());
+            assertEquals(documents[i], Intent.FLAG_GRANT_READ_URI_PERMISSION, started.getFlags());
             assertNull(device.dialog());
         }
     }
