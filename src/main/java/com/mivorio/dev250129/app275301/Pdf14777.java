@@ -82,19 +82,19 @@ public class Pdf14777 {
     }
 
     private Intent getBasePDFIntent(Uri u) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(u, "application/pdf");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
 
     private Intent getDataAndTypePDFIntent(Uri u) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(u, "application/pdf");
         // setFlags replaces every flag on the intent rather than adding one; this is its only
         // difference from getBasePDFIntent.
-        intent.setFlags(1);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
 
@@ -104,7 +104,7 @@ public class Pdf14777 {
         boolean hasReader = false;
         if (activity != null) {
             PackageManager pm = activity.getPackageManager();
-            List<ResolveInfo> pdfReaderList = pm.queryIntentActivities(this.getBasePDFIntent(u), 65536);
+            List<ResolveInfo> pdfReaderList = pm.queryIntentActivities(this.getBasePDFIntent(u), PackageManager.MATCH_DEFAULT_ONLY);
             hasReader = pdfReaderList != null && !pdfReaderList.isEmpty();
         }
         return hasReader;
@@ -124,7 +124,7 @@ public class Pdf14777 {
             catch (ActivityNotFoundException e1) {
                 try {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
-                    alertDialogBuilder.setTitle("Adobe Reader").setMessage(R.string.install_pdf).setCancelable(true).setPositiveButton(17039379, new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setTitle("Adobe Reader").setMessage(R.string.install_pdf).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int id) {
                             // The first check that holds picks the store; each call gets a store
@@ -138,7 +138,7 @@ public class Pdf14777 {
                                 IntentHelper.openMarket(activity, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
-                    }).setNegativeButton(17039369, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
