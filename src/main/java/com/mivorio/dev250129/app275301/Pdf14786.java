@@ -148,8 +148,8 @@ public class Pdf14786 {
                                                 "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader"
                                         );
                                     } else if (IntentHelper.isSamsungDevice()) {
-                                        // The store link comes from az.a with the package name,
-                                        // not from a literal.
+                                        // The store link comes from IntentHelper.getSamsungAppsUri with
+                                        // the package name, not from a literal.
                                         String pkg = IntentHelper.getSamsungAppsUri("com.adobe.reader");
                                         IntentHelper.openMarket(
                                                 context,

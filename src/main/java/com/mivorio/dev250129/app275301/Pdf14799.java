@@ -124,7 +124,8 @@ public class Pdf14799 {
 
 	/**
 	 * Tries the com.adobe.reader package only. If no activity there takes the intent, a yes/no
-	 * dialog is shown, and yes picks one of three link pairs by az.a() and az.b().
+	 * dialog is shown, and yes picks one of three link pairs by IntentHelper.isAmazonDevice()
+	 * and isSamsungDevice().
 	 */
 	void openUsingAdobe(final Context context, Uri uri) {
 		if (context == null || uri == null) {

@@ -186,8 +186,8 @@ public class Pdf14816 {
                 builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf).setCancelable(true)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                // The store URI and web URL passed to az.a depend on az.a() and
-                                // then az.b(), checked in that order.
+                                // The store URI and web URL passed to IntentHelper.openMarket depend on
+                                // isAmazonDevice() and then isSamsungDevice(), checked in that order.
                                 if (IntentHelper.isAmazonDevice())
                                 {
                                     IntentHelper.openMarket(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");

@@ -184,8 +184,8 @@ public class Pdf14817 {
                 builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf).setCancelable(true)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                // Which store URI and web URL reach az.a depends on az.a() first,
-                                // then az.b().
+                                // Which store URI and web URL reach IntentHelper.openMarket depends on
+                                // isAmazonDevice() first, then isSamsungDevice().
                                 if (IntentHelper.isAmazonDevice())
                                 {
                                     IntentHelper.openMarket(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");

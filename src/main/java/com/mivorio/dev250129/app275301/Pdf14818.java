@@ -183,8 +183,8 @@ public class Pdf14818 {
                 builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf).setCancelable(true)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                // The store URI and web URL given to az.a are chosen by az.a(),
-                                // then az.b(), in that order.
+                                // The store URI and web URL given to IntentHelper.openMarket are chosen by
+                                // isAmazonDevice(), then isSamsungDevice(), in that order.
                                 if (IntentHelper.isAmazonDevice())
                                 {
                                     IntentHelper.openMarket(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");

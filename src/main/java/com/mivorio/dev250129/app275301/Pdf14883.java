@@ -135,8 +135,8 @@ public class Pdf14883 {
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
                                     // The positive button passes a primary link and a fallback web
-                                    // link to az.a, and az.a() and az.b() decide which pair is
-                                    // used.
+                                    // link to IntentHelper.openMarket, and isAmazonDevice() and
+                                    // isSamsungDevice() decide which pair is used.
                                     if (IntentHelper.isAmazonDevice()) {
                                         String urlString = "amzn://apps/android?p=com.adobe.reader";
                                         String urlString2 = "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader";
