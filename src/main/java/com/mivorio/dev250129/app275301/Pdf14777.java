@@ -68,9 +68,9 @@ public class Pdf14777 {
             }
             return true;
         }
-        catch (IOException iOException) {
+        catch (IOException e) {
             // Any read or write failure yields false, and runIntent then opens nothing.
-            iOException.printStackTrace();
+            e.printStackTrace();
             return false;
         }
         finally {

@@ -145,7 +145,7 @@ public class Pdf14791 {
                 builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         // Branch order decides which link pair is passed: an app-scheme URI and a
                         // web URL.
