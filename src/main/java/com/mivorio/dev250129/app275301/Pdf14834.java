@@ -160,7 +160,7 @@ public class Pdf14834 {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
-            String path = uri.toString();
+            uri.toString();
         }
     }
 

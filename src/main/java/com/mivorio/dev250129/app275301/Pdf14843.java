@@ -90,13 +90,13 @@ public class Pdf14843 {
     }
 
     private Intent getDataAndTypePDFIntent(Uri pdfUri) {
-        Intent datntypIntent = new Intent(Intent.ACTION_VIEW);
-        datntypIntent.setDataAndType(pdfUri, "application/pdf");
+        Intent dataAndTypeIntent = new Intent(Intent.ACTION_VIEW);
+        dataAndTypeIntent.setDataAndType(pdfUri, "application/pdf");
         // Grants the receiving viewer read access to the content URI.
-        datntypIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        datntypIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        dataAndTypeIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        dataAndTypeIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        return datntypIntent;
+        return dataAndTypeIntent;
     }
 
     /**

@@ -139,19 +139,19 @@ public class Pdf14882 {
                                     // isSamsungDevice() decide which pair is used.
                                     if (IntentHelper.isAmazonDevice()) {
                                         String urlString = "amzn://apps/android?p=com.adobe.reader";
-                                        String urlString2 = "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader";
+                                        String webUrlString = "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader";
                                         IntentHelper.openMarket(context, urlString,
-                                                urlString2);
+                                                webUrlString);
                                     } else if (IntentHelper.isSamsungDevice()) {
                                         String packageName = "com.adobe.reader";
-                                        String kdefaultlink = "http://www.samsungapps.com/topApps/search.as?q=PDF";
+                                        String webUrlString = "http://www.samsungapps.com/topApps/search.as?q=PDF";
                                         String urlString = IntentHelper.getSamsungAppsUri(packageName);
-                                        IntentHelper.openMarket(context, urlString, kdefaultlink);
+                                        IntentHelper.openMarket(context, urlString, webUrlString);
                                     } else {
-                                        String urlString3 = "market://details?id=com.adobe.reader";
-                                        String urlString4 = "https://play.google.com/store/apps/details?id=com.adobe.reader";
-                                        IntentHelper.openMarket(context, urlString3,
-                                                urlString4);
+                                        String urlString = "market://details?id=com.adobe.reader";
+                                        String webUrlString = "https://play.google.com/store/apps/details?id=com.adobe.reader";
+                                        IntentHelper.openMarket(context, urlString,
+                                                webUrlString);
                                     }
                                 }
                             })
@@ -171,7 +171,7 @@ public class Pdf14882 {
                             .show();
                 }
             }
-            String str = pUri.toString();
+            pUri.toString();
         }
     }
 
@@ -193,13 +193,11 @@ public class Pdf14882 {
                 .getResources()
                 .getString(R.string.Pdf14882_pdf);
         if (!"".equals(document)) {
-            boolean result = createActivityFolder(context);
-            if (result) {
+            if (createActivityFolder(context)) {
                 // The copy lands directly under getFilesDir, under the asset's own name.
                 File providerFile = new File(context.getFilesDir(), document);
-                boolean r = createProviderFile(context, document,
-                        providerFile);
-                if (r == true) {
+                if (createProviderFile(context, document,
+                        providerFile)) {
                     Uri pUri = FileProvider.getUriForFile(context,
                             "com.mivorio.dev250129.app275301", providerFile);
                     // Whether any matching viewer exists decides between the general intent and
