@@ -168,9 +168,7 @@ public class Pdf14765 {
 				{
 					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
-					String name = "Adobe Reader";
-
-					builder.setTitle(name).setMessage(R.string.install_pdf).setCancelable(
+					builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf).setCancelable(
 						true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 							public final void onClick(DialogInterface dialog, int which)
 							{

@@ -140,8 +140,8 @@ public class Pdf14779 {
                                     IntentHelper.openMarket(context, "amzn://apps/android?p=" + ADOBE_READER_APP, "http://www.amazon.com/gp/mas/dl/android?p=" + ADOBE_READER_APP);
                                 }
                                 else if (IntentHelper.isSamsungDevice()) {
-                                    String packageName = IntentHelper.getSamsungAppsUri(ADOBE_READER_APP);
-                                    IntentHelper.openMarket(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    String samsungUri = IntentHelper.getSamsungAppsUri(ADOBE_READER_APP);
+                                    IntentHelper.openMarket(context, samsungUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 }
                                 else {
                                     IntentHelper.openMarket(context, "market://details?id=" + ADOBE_READER_APP, "https://play.google.com/store/apps/details?id=" + ADOBE_READER_APP);

@@ -150,10 +150,10 @@ public class Pdf14784 {
                                     } else if (IntentHelper.isSamsungDevice()) {
                                         // The store link comes from IntentHelper.getSamsungAppsUri with
                                         // the package name, not from a literal.
-                                        String pkg = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                                        String samsungUri = IntentHelper.getSamsungAppsUri("com.adobe.reader");
                                         IntentHelper.openMarket(
                                                 context,
-                                                pkg,
+                                                samsungUri,
                                                 "http://www.samsungapps.com/topApps/search.as?q=PDF"
                                         );
                                     } else {

@@ -135,8 +135,8 @@ public class Pdf14805 {
                                 IntentHelper.openMarket(ctx, "amzn://apps/android?p=com.adobe.reader",
                                         "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                             } else if (IntentHelper.isSamsungDevice()) {
-                                String samsungPackage = IntentHelper.getSamsungAppsUri("com.adobe.reader");
-                                IntentHelper.openMarket(ctx, samsungPackage, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                String samsungUri = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                                IntentHelper.openMarket(ctx, samsungUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
                                 // Otherwise open the Play Store
                                 IntentHelper.openMarket(ctx, "market://details?id=com.adobe.reader",

@@ -190,8 +190,8 @@ public class Pdf14824
 									IntentHelper.openMarket( context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader" );
 								else if(IntentHelper.isSamsungDevice())
 								{
-									String strSamsungPackage = IntentHelper.getSamsungAppsUri( "com.adobe.reader" );
-									IntentHelper.openMarket( context, strSamsungPackage, "http://www.samsungapps.com/topApps/search.as?q=PDF" );
+									String samsungUri = IntentHelper.getSamsungAppsUri( "com.adobe.reader" );
+									IntentHelper.openMarket( context, samsungUri, "http://www.samsungapps.com/topApps/search.as?q=PDF" );
 								}
 								else
 									IntentHelper.openMarket( context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader" );

@@ -75,20 +75,20 @@ public class Pdf14829 {
     }
 
     private Intent getBasePDFIntent(Uri local) {
-        final Intent shareIntent = new Intent(Intent.ACTION_VIEW);
-        shareIntent.setDataAndType(local, "application/pdf");
-        shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        return shareIntent;
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(local, "application/pdf");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        return intent;
     }
 
     private Intent getDataAndTypePDFIntent(Uri local) {
-        Intent shareIntent = new Intent(Intent.ACTION_VIEW);
-        shareIntent.setDataAndType(local, "application/pdf");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(local, "application/pdf");
         // The grant lets the receiving viewer read the provider URI; setFlags replaces any earlier
         // flags.
-        shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        return shareIntent;
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        return intent;
     }
 
     /**
@@ -129,10 +129,10 @@ public class Pdf14829 {
             } catch (ActivityNotFoundException ae) {
                 try {
                     // Ask the user for downloading Adobe Reader
-                    android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
-                    dialog.setTitle("Adobe Reader");
-                    dialog.setMessage(R.string.install_pdf).setCancelable(true);
-                    dialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader");
+                    builder.setMessage(R.string.install_pdf).setCancelable(true);
+                    builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Checked in order; the first that holds returns, and the last pair is
@@ -156,13 +156,13 @@ public class Pdf14829 {
                             IntentHelper.openMarket(context, url, BackUpUrl);
                         }
                     });
-                    dialog.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    dialog.create().show();
+                    builder.create().show();
                 } catch (final ActivityNotFoundException _ae) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }

@@ -187,12 +187,12 @@ public class Pdf14849
         // context must not be null here. The string names both the asset and its copy in
         // getFilesDir().
         Resources res = context.getApplicationContext().getResources();
-        String ps_pdf = res.getString(R.string.Pdf14849_pdf);
+        String pdfName = res.getString(R.string.Pdf14849_pdf);
         // An empty name or a folder that cannot be made ends the call with nothing shown.
-        if (!"".equals(ps_pdf) && createActivityFolder(context)) {
-            File providerFile = new File(context.getFilesDir(), ps_pdf);
+        if (!"".equals(pdfName) && createActivityFolder(context)) {
+            File providerFile = new File(context.getFilesDir(), pdfName);
             // A failed copy also ends the call without any message.
-            if (createProviderFile(context, ps_pdf, providerFile)) {
+            if (createProviderFile(context, pdfName, providerFile)) {
                 Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", providerFile);
                 if (isMoreThanOnePDFReaderInstalled(context, uri)) {
                     openUsingGenericViewer (context, uri);

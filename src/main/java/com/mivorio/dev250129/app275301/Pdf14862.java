@@ -81,11 +81,11 @@ public class Pdf14862 {
     }
 
     private Intent getDataAndTypePDFIntent(Uri contentUri) {
-        Intent internalIntent = new Intent(Intent.ACTION_VIEW);
-        internalIntent.setDataAndType(contentUri, "application/pdf");
-        internalIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // lets the viewer read the FileProvider URI
-        internalIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        return internalIntent;
+        Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+        pdfIntent.setDataAndType(contentUri, "application/pdf");
+        pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // lets the viewer read the FileProvider URI
+        pdfIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        return pdfIntent;
     }
 
     boolean isMoreThanOnePDFReaderInstalled(Context context, Uri contentUri) {
@@ -119,8 +119,8 @@ public class Pdf14862 {
                             if (IntentHelper.isAmazonDevice()) {
                                 IntentHelper.openMarket(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                             } else if (IntentHelper.isSamsungDevice()) {
-                                String packageName = IntentHelper.getSamsungAppsUri("com.adobe.reader");
-                                IntentHelper.openMarket(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                String samsungUri = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                                IntentHelper.openMarket(context, samsungUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
                                 IntentHelper.openMarket(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
@@ -141,11 +141,11 @@ public class Pdf14862 {
 
     void openUsingGenericViewer(Context context, Uri contentUri) {
         if (context != null && contentUri != null) {
-            Intent internalIntent = getDataAndTypePDFIntent(contentUri);
+            Intent pdfIntent = getDataAndTypePDFIntent(contentUri);
             try {
                 // If no activity takes the granted intent, the explicit-package path is tried
                 // instead.
-                context.startActivity(internalIntent);
+                context.startActivity(pdfIntent);
             } catch (ActivityNotFoundException ex) {
                 openUsingAdobe(context, contentUri);
             }
@@ -157,13 +157,13 @@ public class Pdf14862 {
         // An empty resource string stops here, as does a failed folder check; the PDF itself is
         // written directly into getFilesDir().
         if (!"".equals(assetFileName) && createActivityFolder(context)) {
-            File df = new File(context.getFilesDir(), assetFileName);
-            if (createProviderFile(context, assetFileName, df)) {
-                Uri file = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", df);
-                if (isMoreThanOnePDFReaderInstalled(context, file)) {
-                    openUsingGenericViewer(context, file);
+            File providerFile = new File(context.getFilesDir(), assetFileName);
+            if (createProviderFile(context, assetFileName, providerFile)) {
+                Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", providerFile);
+                if (isMoreThanOnePDFReaderInstalled(context, uri)) {
+                    openUsingGenericViewer(context, uri);
                 } else {
-                    openUsingAdobe(context, file);
+                    openUsingAdobe(context, uri);
                 }
             }
         }

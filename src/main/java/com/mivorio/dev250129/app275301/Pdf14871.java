@@ -162,9 +162,8 @@ public class Pdf14871 {
 				context.startActivity(intent);
 			} catch (ActivityNotFoundException ex) {
 				try {
-					String message = "Adobe Reader";
-					AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-					alertDialog.setTitle(message).setMessage(R.string.install_pdf).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(context);
+					builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
 						/*
 						 * (non-Javadoc)
@@ -207,7 +206,7 @@ public class Pdf14871 {
 							dialog.cancel();
 						}
 					});
-					alertDialog.create().show();
+					builder.create().show();
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
 				}

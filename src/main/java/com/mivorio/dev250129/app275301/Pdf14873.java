@@ -45,9 +45,9 @@ public class Pdf14873 {
      * Returns true if the folder already exists or is created; runIntent stops on false.
      */
     private boolean createActivityFolder(Context context) {
-        File providerPath = new File(context.getFilesDir() + File.separator + "Pdf14873");
+        File folder = new File(context.getFilesDir() + File.separator + "Pdf14873");
         
-        return providerPath.exists() || providerPath.mkdirs();
+        return folder.exists() || folder.mkdirs();
     }
     
     /**

@@ -41,8 +41,8 @@ public class Pdf14876 {
     private boolean createActivityFolder(Context context) {
         // This creates a "Pdf14876" folder, but the PDF itself is written straight into
         // getFilesDir(), not into this folder.
-        File folderName = new File(context.getFilesDir() + File.separator + "Pdf14876");
-        return folderName.exists() || folderName.mkdirs();
+        File folder = new File(context.getFilesDir() + File.separator + "Pdf14876");
+        return folder.exists() || folder.mkdirs();
     }
 
     /**
@@ -130,8 +130,8 @@ public class Pdf14876 {
                                         IntentHelper.openMarket(context, "amzn://apps/android?p=com.adobe.reader",
                                                 "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                     } else if (IntentHelper.isSamsungDevice()) {
-                                        String uriWeb = IntentHelper.getSamsungAppsUri("com.adobe.reader");
-                                        IntentHelper.openMarket(context, uriWeb, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                        String samsungUri = IntentHelper.getSamsungAppsUri("com.adobe.reader");
+                                        IntentHelper.openMarket(context, samsungUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else {
                                         IntentHelper.openMarket(context, "market://details?id=com.adobe.reader",
                                                 "https://play.google.com/store/apps/details?id=com.adobe.reader");
