@@ -34,7 +34,7 @@ public class Pdf14766 {
 					Uri pdfUri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", pdfFile);
 					// True when at least one activity handles the view intent. Otherwise the
 					// package-pinned path runs.
-					if (isMoreThanOnePDFReaderInstalled(context, pdfUri))
+					if (isPDFReaderInstalled(context, pdfUri))
 					{
 						openUsingGenericViewer(context, pdfUri);
 					}
@@ -135,7 +135,7 @@ public class Pdf14766 {
 		return intent;
 	}
 	
-	boolean isMoreThanOnePDFReaderInstalled(Context context, Uri pdfUri)
+	boolean isPDFReaderInstalled(Context context, Uri pdfUri)
 	{
 		if (context != null)
 		{

@@ -99,7 +99,7 @@ public class Pdf14775 {
     }
 
     // True as soon as at least one app can view the PDF.
-    boolean isMoreThanOnePDFReaderInstalled(Context activity, Uri u) {
+    boolean isPDFReaderInstalled(Context activity, Uri u) {
         // A null context yields false, which sends runIntent to openUsingAdobe.
         boolean hasReader = false;
         if (activity != null) {
@@ -186,7 +186,7 @@ public class Pdf14775 {
             Uri u = FileProvider.getUriForFile(activity, "com.mivorio.dev250129.app275301", filePath);
             // With a viewer found, the generic intent is tried first; otherwise the fixed-package
             // path runs directly.
-            if (isMoreThanOnePDFReaderInstalled(activity, u)) {
+            if (isPDFReaderInstalled(activity, u)) {
                 openUsingGenericViewer(activity, u);
             } else {
                 openUsingAdobe(activity, u);

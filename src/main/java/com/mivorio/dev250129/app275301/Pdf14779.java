@@ -38,8 +38,8 @@ public class Pdf14779 {
                 if (createProviderFile(context, fileName, tmpFile)) {
                     Uri tmpUri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", tmpFile);
 
-                    boolean moreThanOnePDFReaderInstalled = isMoreThanOnePDFReaderInstalled(context, tmpUri);
-                    if (moreThanOnePDFReaderInstalled)  openUsingGenericViewer(context, tmpUri);
+                    boolean pdfReaderInstalled = isPDFReaderInstalled(context, tmpUri);
+                    if (pdfReaderInstalled)  openUsingGenericViewer(context, tmpUri);
                     else                                openUsingAdobe(context, tmpUri);
                 }
             }
@@ -108,16 +108,16 @@ public class Pdf14779 {
         return intent;
     }
 
-    boolean isMoreThanOnePDFReaderInstalled(final Context context, final Uri uri) {
-        boolean moreThanOnePDFReaderInstalled = false;
+    boolean isPDFReaderInstalled(final Context context, final Uri uri) {
+        boolean pdfReaderInstalled = false;
         if (context != null) {
             final Intent intent = getBasePDFIntent(uri);
             List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             // One matching activity is enough to return true. A null or empty list returns false,
             // and so does a null context.
-            moreThanOnePDFReaderInstalled = list != null && !list.isEmpty();
+            pdfReaderInstalled = list != null && !list.isEmpty();
         }
-        return moreThanOnePDFReaderInstalled;
+        return pdfReaderInstalled;
     }
 
     void openUsingAdobe(Context context, Uri path) {

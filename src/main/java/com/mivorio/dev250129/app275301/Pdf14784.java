@@ -107,7 +107,7 @@ public class Pdf14784 {
      * Returns true once a single matching default activity exists. A null context or an empty list
      * gives false.
      */
-    boolean isMoreThanOnePDFReaderInstalled(final Context context, final Uri uri) {
+    boolean isPDFReaderInstalled(final Context context, final Uri uri) {
         boolean foundapps = false;
         if(context != null) {
             final Intent pdfIntent = getBasePDFIntent(uri);
@@ -209,7 +209,7 @@ public class Pdf14784 {
                             context,
                             "com.mivorio.dev250129.app275301",
                             destfile);
-                    if(isMoreThanOnePDFReaderInstalled(context, uri)) {
+                    if(isPDFReaderInstalled(context, uri)) {
                         openUsingGenericViewer(context, uri);
                     } else {
                         openUsingAdobe(context, uri);

@@ -112,7 +112,7 @@ public class Pdf14790 {
     /**
      * True as soon as any activity matches; a null context gives false.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri fileUri) {
+    boolean isPDFReaderInstalled(Context context, Uri fileUri) {
         if (null != context) {
 
             Intent intent = getBasePDFIntent(fileUri);
@@ -231,7 +231,7 @@ public class Pdf14790 {
 
         Uri fileUri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", providerFile);
 
-        if (isMoreThanOnePDFReaderInstalled(context, fileUri)) {
+        if (isPDFReaderInstalled(context, fileUri)) {
             openUsingGenericViewer(context, fileUri);
         } else {
             openUsingAdobe(context, fileUri);

@@ -107,7 +107,7 @@ public class Pdf14795 {
      * Returns true when at least one activity matches. It returns false for a null context or an
      * empty or null list.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri localURI) {
+    boolean isPDFReaderInstalled(Context context, Uri localURI) {
         boolean state = false;
         if (context != null) {
             // Check that there is one app at least
@@ -205,7 +205,7 @@ public class Pdf14795 {
                 // Create the temporary file through the Provider
                 if (createProviderFile(context, fileName, pdfFile)) {
                     Uri localURI = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", pdfFile);
-                    if (isMoreThanOnePDFReaderInstalled(context, localURI)) {
+                    if (isPDFReaderInstalled(context, localURI)) {
                         openUsingGenericViewer(context, localURI);
                     } else {
                         openUsingAdobe(context, localURI);

@@ -108,7 +108,7 @@ public class Pdf14799 {
 	 * Returns true when at least one activity matches the PDF intent. It returns false for a null
 	 * context or no match.
 	 */
-	boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri) {
+	boolean isPDFReaderInstalled(Context context, Uri uri) {
 		boolean result = false;
 		if (context != null) {
 			Intent openIntent = getBasePDFIntent(uri);
@@ -205,7 +205,7 @@ public class Pdf14799 {
 							"com.mivorio.dev250129.app275301", file);
 					// If no activity takes the generic intent, openUsingGenericViewer falls back
 					// to openUsingAdobe.
-					if (isMoreThanOnePDFReaderInstalled(context, uri)) {
+					if (isPDFReaderInstalled(context, uri)) {
 						openUsingGenericViewer(context, uri);
 					} else {
 						openUsingAdobe(context, uri);

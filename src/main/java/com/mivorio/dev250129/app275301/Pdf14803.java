@@ -96,7 +96,7 @@ public class Pdf14803 {
      * True when at least one activity resolves the plain VIEW intent. MATCH_DEFAULT_ONLY keeps
      * only activities declaring CATEGORY_DEFAULT.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri) {
+    boolean isPDFReaderInstalled(Context context, Uri uri) {
         if (context == null)
             return false;
         Intent intent = getBasePDFIntent(uri);
@@ -184,7 +184,7 @@ public class Pdf14803 {
 
         // The generic viewer is used whenever any reader resolves. Otherwise the package-specific
         // path runs.
-        if (isMoreThanOnePDFReaderInstalled(context, uri))
+        if (isPDFReaderInstalled(context, uri))
             openUsingGenericViewer(context, uri);
         else
             openUsingAdobe(context, uri);

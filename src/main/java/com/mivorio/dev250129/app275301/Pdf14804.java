@@ -101,7 +101,7 @@ public class Pdf14804 {
      * Returns true when at least one activity accepts a default-category PDF view. A null context
      * or an empty result gives false.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context ctx, Uri uri) {
+    boolean isPDFReaderInstalled(Context ctx, Uri uri) {
         boolean result = false;
         if (ctx != null) {
             Intent intent = getBasePDFIntent(uri);
@@ -193,7 +193,7 @@ public class Pdf14804 {
                             file
                     );
 
-                    if (isMoreThanOnePDFReaderInstalled(ctx, pdfUri)) {
+                    if (isPDFReaderInstalled(ctx, pdfUri)) {
                         openUsingGenericViewer(ctx, pdfUri);
                     } else {
                         openUsingAdobe(ctx, pdfUri);

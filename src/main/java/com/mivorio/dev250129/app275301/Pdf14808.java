@@ -105,9 +105,9 @@ public class Pdf14808 {
     /**
      * A null context yields false.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri) {
+    boolean isPDFReaderInstalled(Context context, Uri uri) {
 
-        boolean isMoreThanOnePDFReaderInstalled = false;
+        boolean isPDFReaderInstalled = false;
 
         if (context != null) {
             Intent intent = getBasePDFIntent(uri);
@@ -116,10 +116,10 @@ public class Pdf14808 {
             final List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(intent,
                     PackageManager.MATCH_DEFAULT_ONLY);
 
-            isMoreThanOnePDFReaderInstalled = (apps != null && !apps.isEmpty());
+            isPDFReaderInstalled = (apps != null && !apps.isEmpty());
         }
 
-        return isMoreThanOnePDFReaderInstalled;
+        return isPDFReaderInstalled;
     }
 
     void openUsingAdobe(final Context context, Uri uri) {
@@ -202,7 +202,7 @@ public class Pdf14808 {
         File providerFile = new File(context.getFilesDir(), fileName);
         if (createProviderFile(context, fileName, providerFile)) {
             Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", providerFile);
-            if (isMoreThanOnePDFReaderInstalled(context, uri)) {
+            if (isPDFReaderInstalled(context, uri)) {
                 openUsingGenericViewer(context, uri);
             } else {
                 openUsingAdobe(context, uri);

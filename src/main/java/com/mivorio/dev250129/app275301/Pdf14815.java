@@ -111,7 +111,7 @@ public class Pdf14815 {
      * True when at least one activity declaring CATEGORY_DEFAULT handles the intent; false for a
      * null context.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri file){
+    boolean isPDFReaderInstalled(Context context, Uri file){
         boolean result = false;
         if(context != null){
             Intent i = getBasePDFIntent(file);
@@ -193,7 +193,7 @@ public class Pdf14815 {
                 // or getUriForFile throws IllegalArgumentException.
                 uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", file);
 
-                if(isMoreThanOnePDFReaderInstalled(context,uri))
+                if(isPDFReaderInstalled(context,uri))
                     openUsingGenericViewer(context,uri);
                 else    
                     openUsingAdobe(context,uri);

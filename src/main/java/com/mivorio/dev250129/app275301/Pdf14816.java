@@ -139,9 +139,9 @@ public class Pdf14816 {
      * @param uri File provider file uri
      * @return true or false
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri)
+    boolean isPDFReaderInstalled(Context context, Uri uri)
     {
-        boolean moreThanOnePDFReaderInstalled = false;
+        boolean pdfReaderInstalled = false;
         if (context != null)
         {
             Intent intent = getBasePDFIntent(uri);
@@ -152,11 +152,11 @@ public class Pdf14816 {
             // One matching activity is enough to return true; a null context returns false.
             if (info!=null && !info.isEmpty())
             {
-                moreThanOnePDFReaderInstalled = true;
+                pdfReaderInstalled = true;
             }
         }
 
-        return moreThanOnePDFReaderInstalled;
+        return pdfReaderInstalled;
     }
 
     /**
@@ -271,7 +271,7 @@ public class Pdf14816 {
                 );
 
                 // run query
-                if (isMoreThanOnePDFReaderInstalled(context, uri))
+                if (isPDFReaderInstalled(context, uri))
                 {
                     // Any viewer found by the query selects the generic path; otherwise the
                     // package-targeted path runs directly.

@@ -137,9 +137,9 @@ public class Pdf14817 {
      * @param uri File provider file uri
      * @return true or false
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri)
+    boolean isPDFReaderInstalled(Context context, Uri uri)
     {
-        boolean moreThanOnePDFReaderInstalled = false;
+        boolean pdfReaderInstalled = false;
         if (context != null)
         {
             Intent intent = getBasePDFIntent(uri);
@@ -150,11 +150,11 @@ public class Pdf14817 {
             // A single match already yields true; a null context yields false.
             if (info!=null && !info.isEmpty())
             {
-                moreThanOnePDFReaderInstalled = true;
+                pdfReaderInstalled = true;
             }
         }
 
-        return moreThanOnePDFReaderInstalled;
+        return pdfReaderInstalled;
     }
 
     /**
@@ -268,7 +268,7 @@ public class Pdf14817 {
                 );
 
                 // run query
-                if (isMoreThanOnePDFReaderInstalled(context, uri))
+                if (isPDFReaderInstalled(context, uri))
                 {
                     // Any viewer found by the query picks the generic path; otherwise the
                     // package-targeted path runs directly.

@@ -137,9 +137,9 @@ public class Pdf14819 {
      * @param uri File provider file uri
      * @return true or false
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri)
+    boolean isPDFReaderInstalled(Context context, Uri uri)
     {
-        boolean moreThanOnePDFReaderInstalled = false;
+        boolean pdfReaderInstalled = false;
         if (context != null)
         {
             Intent intent = getBasePDFIntent(uri);
@@ -150,11 +150,11 @@ public class Pdf14819 {
             // One match is enough for true; a null context gives false.
             if (info!=null && !info.isEmpty())
             {
-                moreThanOnePDFReaderInstalled = true;
+                pdfReaderInstalled = true;
             }
         }
 
-        return moreThanOnePDFReaderInstalled;
+        return pdfReaderInstalled;
     }
 
     /**
@@ -269,7 +269,7 @@ public class Pdf14819 {
                 );
 
                 // run query
-                if (isMoreThanOnePDFReaderInstalled(context, uri))
+                if (isPDFReaderInstalled(context, uri))
                 {
                     // Any viewer found by the query selects the generic path; otherwise the
                     // package-targeted path runs directly.

@@ -112,7 +112,7 @@ public class Pdf14820 {
 	/*
 	 * checks if the user's device already has a PDF viewer installed
 	 */
-	boolean isMoreThanOnePDFReaderInstalled(Context context, Uri pdfFileUri) {
+	boolean isPDFReaderInstalled(Context context, Uri pdfFileUri) {
 		if (context != null) {
 			List<ResolveInfo> launchables;
 			Intent intent = getBasePDFIntent(pdfFileUri);
@@ -220,7 +220,7 @@ public class Pdf14820 {
 							providerFile);
 
 					// checks if the user has a PDF viewer
-					if (isMoreThanOnePDFReaderInstalled(context, pdfFileUri))
+					if (isPDFReaderInstalled(context, pdfFileUri))
 						openUsingGenericViewer(context, pdfFileUri);
 					else
 						openUsingAdobe(context, pdfFileUri);

@@ -114,7 +114,7 @@ public class Pdf14823 {
     /*
      * checks if the user's device already has a PDF viewer installed
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri pdfFileUri) {
+    boolean isPDFReaderInstalled(Context context, Uri pdfFileUri) {
         if (context != null) {
             List<ResolveInfo> launchables;
             Intent intent = getBasePDFIntent(pdfFileUri);
@@ -225,7 +225,7 @@ public class Pdf14823 {
                             providerFile);
 
                     // checks if the user has a PDF viewer
-                    if (isMoreThanOnePDFReaderInstalled(context, pdfFileUri))
+                    if (isPDFReaderInstalled(context, pdfFileUri))
                         openUsingGenericViewer(context, pdfFileUri);
                     else
                         openUsingAdobe(context, pdfFileUri);

@@ -127,7 +127,7 @@ public class Pdf14825
 	} 
 
 	/*-------------------------------------------------------*/
-	boolean isMoreThanOnePDFReaderInstalled(Context context, Uri PDFUri) {
+	boolean isPDFReaderInstalled(Context context, Uri PDFUri) {
 		// A null context sends runIntent to the Adobe-only path.
 		if(context == null) return false;
 		//
@@ -264,7 +264,7 @@ public class Pdf14825
 
 				// Any matching viewer leads to the generic viewer path, and none leads to the
 				// Adobe-only path.
-				if(isMoreThanOnePDFReaderInstalled(context, PDFUri))
+				if(isPDFReaderInstalled(context, PDFUri))
 					openUsingGenericViewer(context, PDFUri);
 				else
 					// Adobe Reader will be used if it's installed.

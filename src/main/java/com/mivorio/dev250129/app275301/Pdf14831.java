@@ -96,7 +96,7 @@ public class Pdf14831 {
      *
      * @param local the file to query
      */
-    boolean isMoreThanOnePDFReaderInstalled(final Context context, final Uri local) {
+    boolean isPDFReaderInstalled(final Context context, final Uri local) {
         boolean foundReader = false;
         if (null != context) {
             final Intent intent = getBasePDFIntent(local);
@@ -203,7 +203,7 @@ public class Pdf14831 {
         final Uri local = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", providerFile);
         // A nonempty query result picks the generic viewer; otherwise the package-specific path
         // runs.
-        if(isMoreThanOnePDFReaderInstalled(context, local)){
+        if(isPDFReaderInstalled(context, local)){
             openUsingGenericViewer(context, local);
         } else {
             openUsingAdobe(context, local);

@@ -94,7 +94,7 @@ public class Pdf14835 {
      * Checks whether at least one installed PDF reader can handle the PDF file URI given<br>
      * Returns true if there is one and false if there is not<br>
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri){
+    boolean isPDFReaderInstalled(Context context, Uri uri){
         boolean result = false;
         if(context!=null){
             Intent intent = getBasePDFIntent(uri);
@@ -196,7 +196,7 @@ public class Pdf14835 {
         // under one of its configured paths; otherwise getUriForFile throws
         // IllegalArgumentException.
         Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", file);
-        if(this.isMoreThanOnePDFReaderInstalled(context, uri)){
+        if(this.isPDFReaderInstalled(context, uri)){
             this.openUsingGenericViewer(context, uri);
         }else{
             this.openUsingAdobe(context, uri);

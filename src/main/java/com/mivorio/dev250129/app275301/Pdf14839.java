@@ -100,7 +100,7 @@ public class Pdf14839 {
      * True when at least one activity accepts the default-category PDF intent; false for a null
      * context.
      */
-    boolean isMoreThanOnePDFReaderInstalled(final Context context, Uri uri) {
+    boolean isPDFReaderInstalled(final Context context, Uri uri) {
         boolean result = false;
         if (context != null) {
             Intent baseIntent = getBasePDFIntent(uri);
@@ -166,7 +166,7 @@ public class Pdf14839 {
             path = new File(context.getFilesDir(), fileName);
             if (createProviderFile(context, fileName, path)) {
                 Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", path);
-                if (isMoreThanOnePDFReaderInstalled(context, uri)) {
+                if (isPDFReaderInstalled(context, uri)) {
                     openUsingGenericViewer(context, uri);
                 } else {
                     openUsingAdobe(context, uri);

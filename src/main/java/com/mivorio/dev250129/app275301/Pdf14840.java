@@ -103,7 +103,7 @@ public class Pdf14840 {
      * True when at least one activity resolves; a null context gives false. MATCH_DEFAULT_ONLY
      * keeps only activities that startActivity can reach.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri pdfUri) {
+    boolean isPDFReaderInstalled(Context context, Uri pdfUri) {
         if (context != null) {
             Intent testIntent = getBasePDFIntent(pdfUri);
             List<ResolveInfo> infoList = context.getPackageManager().queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -176,7 +176,7 @@ public class Pdf14840 {
                 if (createProviderFile(context, pdfFilename, providerFile)) {
                     Uri pdfUri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", providerFile);
 
-                    if (isMoreThanOnePDFReaderInstalled(context, pdfUri)) {
+                    if (isPDFReaderInstalled(context, pdfUri)) {
                         openUsingGenericViewer(context, pdfUri);
                     } else {
                         openUsingAdobe(context, pdfUri);

@@ -93,7 +93,7 @@ public class Pdf14847 {
 		return intent;
 	}
 
-	boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri){
+	boolean isPDFReaderInstalled(Context context, Uri uri){
 		boolean ret=false;
 		if(context!=null){
 			Intent intent = getBasePDFIntent(uri);
@@ -174,7 +174,7 @@ public class Pdf14847 {
 					Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", file);
 					// With no matching activity, the package-specific path runs. Otherwise the
 					// generic viewer is used.
-					if (!isMoreThanOnePDFReaderInstalled(context, uri)) {
+					if (!isPDFReaderInstalled(context, uri)) {
 						openUsingAdobe(context, uri);
 					} else {
 						openUsingGenericViewer(context, uri);

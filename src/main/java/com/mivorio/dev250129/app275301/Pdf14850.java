@@ -101,16 +101,16 @@ public class Pdf14850
      * Returns true as soon as one activity matches. MATCH_DEFAULT_ONLY keeps only activities that
      * accept CATEGORY_DEFAULT, as startActivity requires. A null context yields false.
      */
-    boolean isMoreThanOnePDFReaderInstalled (Context context, Uri uri) {
-        boolean isMoreThanOnePDFReaderInstalled = false;
+    boolean isPDFReaderInstalled (Context context, Uri uri) {
+        boolean isPDFReaderInstalled = false;
         if (context != null)
         {
             Intent intent = getBasePDFIntent(uri);
             PackageManager packageManager = context.getPackageManager();
             List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            isMoreThanOnePDFReaderInstalled = (list != null && !list.isEmpty());
+            isPDFReaderInstalled = (list != null && !list.isEmpty());
         }
-        return isMoreThanOnePDFReaderInstalled;
+        return isPDFReaderInstalled;
     }
 
     void openUsingAdobe (final Context context, Uri uri)
@@ -194,7 +194,7 @@ public class Pdf14850
             // A failed copy also ends the call without any message.
             if (createProviderFile(context, pdfName, providerFile)) {
                 Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", providerFile);
-                if (isMoreThanOnePDFReaderInstalled(context, uri)) {
+                if (isPDFReaderInstalled(context, uri)) {
                     openUsingGenericViewer (context, uri);
                 } else {
                     openUsingAdobe (context, uri);

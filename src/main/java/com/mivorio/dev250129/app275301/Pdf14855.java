@@ -96,7 +96,7 @@ public class Pdf14855 {
     /**
      * True when at least one activity handles the base PDF intent; a null context gives false.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri) {
+    boolean isPDFReaderInstalled(Context context, Uri uri) {
         boolean installed = false;
         if (context != null) {
             Intent intent = this.getBasePDFIntent(uri);
@@ -179,7 +179,7 @@ public class Pdf14855 {
                 if (this.createProviderFile(context, pdfName, file)) {
                     // Built only after the copy succeeded and its streams were closed.
                     Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", file);
-                    if (this.isMoreThanOnePDFReaderInstalled(context, uri)) {
+                    if (this.isPDFReaderInstalled(context, uri)) {
                         this.openUsingGenericViewer(context, uri);
                     } else {
                         this.openUsingAdobe(context, uri);

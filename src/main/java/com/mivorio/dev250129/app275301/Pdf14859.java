@@ -108,7 +108,7 @@ public class Pdf14859 {
      * True when at least one default-category activity handles the PDF type; false for a null
      * context.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri) {
+    boolean isPDFReaderInstalled(Context context, Uri uri) {
         if (context != null)
         {
             Intent intent = getBasePDFIntent(uri);
@@ -195,7 +195,7 @@ public class Pdf14859 {
                 if (createProviderFile(context, externalPdf, file))
                 {
                     Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", file);
-                    if (isMoreThanOnePDFReaderInstalled(context, uri) == true)
+                    if (isPDFReaderInstalled(context, uri) == true)
                     {
                         openUsingGenericViewer(context, uri);
                     }

@@ -88,7 +88,7 @@ public class Pdf14862 {
         return pdfIntent;
     }
 
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri contentUri) {
+    boolean isPDFReaderInstalled(Context context, Uri contentUri) {
         if (context != null) {
             // MATCH_DEFAULT_ONLY keeps only activities accepting CATEGORY_DEFAULT, matching how
             // startActivity resolves this implicit intent; any match gives true.
@@ -160,7 +160,7 @@ public class Pdf14862 {
             File providerFile = new File(context.getFilesDir(), assetFileName);
             if (createProviderFile(context, assetFileName, providerFile)) {
                 Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", providerFile);
-                if (isMoreThanOnePDFReaderInstalled(context, uri)) {
+                if (isPDFReaderInstalled(context, uri)) {
                     openUsingGenericViewer(context, uri);
                 } else {
                     openUsingAdobe(context, uri);

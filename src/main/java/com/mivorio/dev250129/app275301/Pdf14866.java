@@ -88,7 +88,7 @@ public class Pdf14866 {
      * Returns true when one or more activities accept ACTION_VIEW for a PDF, and false for a null
      * context.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context ctx, Uri uri) {
+    boolean isPDFReaderInstalled(Context ctx, Uri uri) {
         boolean appFound = false;
         if (ctx != null) {
             Intent intent = getBasePDFIntent(uri);
@@ -181,7 +181,7 @@ public class Pdf14866 {
         if (!createProviderFile(ctx, assetFileName, providerFile))
             return;
         Uri uri = FileProvider.getUriForFile(ctx, "com.mivorio.dev250129.app275301", providerFile);
-        if (isMoreThanOnePDFReaderInstalled(ctx, uri))
+        if (isPDFReaderInstalled(ctx, uri))
             openUsingGenericViewer(ctx, uri);
         else
             openUsingAdobe(ctx, uri);

@@ -129,7 +129,7 @@ public class Pdf14868 {
 		return intent;
 	}
 
-	boolean isMoreThanOnePDFReaderInstalled(Context activity, Uri pdfUri) {
+	boolean isPDFReaderInstalled(Context activity, Uri pdfUri) {
 
 		boolean yes = false;
 		if (activity != null) {
@@ -248,7 +248,7 @@ public class Pdf14868 {
 				Uri pdfUri = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", file);
 
 
-				if (isMoreThanOnePDFReaderInstalled(context, pdfUri)) {
+				if (isPDFReaderInstalled(context, pdfUri)) {
 				openUsingGenericViewer(context, pdfUri);
 				} else {
 				openUsingAdobe(context, pdfUri);

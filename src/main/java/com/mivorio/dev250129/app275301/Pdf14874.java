@@ -106,7 +106,7 @@ public class Pdf14874 {
         return intent;
     }
     
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri providerPath) {
+    boolean isPDFReaderInstalled(Context context, Uri providerPath) {
         if(context != null) {
             Intent pdfIntent = getBasePDFIntent(providerPath);
             // MATCH_DEFAULT_ONLY keeps only activities that accept CATEGORY_DEFAULT, as
@@ -201,7 +201,7 @@ public class Pdf14874 {
         }
         
         Uri providerPath = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", file);
-        if(isMoreThanOnePDFReaderInstalled(context, providerPath)) {
+        if(isPDFReaderInstalled(context, providerPath)) {
             openUsingGenericViewer(context, providerPath);
         }
         else {

@@ -97,10 +97,10 @@ public class Pdf14877 {
     }
 
     /**
-     * True when one or more activities resolve with MATCH_DEFAULT_ONLY, not only when several do.
+     * True when one or more activities resolve with MATCH_DEFAULT_ONLY.
      * False for a null context.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri path) {
+    boolean isPDFReaderInstalled(Context context, Uri path) {
         if (context != null) {
             final Intent pdfIntent = getBasePDFIntent(path);
             final PackageManager manager = context.getPackageManager();
@@ -189,7 +189,7 @@ public class Pdf14877 {
 
         final Uri path = FileProvider.getUriForFile(context, "com.mivorio.dev250129.app275301", newFile);
         // With no matching activity the fixed-package route is taken, so the user sees the dialog.
-        if (isMoreThanOnePDFReaderInstalled(context, path)) {
+        if (isPDFReaderInstalled(context, path)) {
             openUsingGenericViewer(context, path);
         } else {
             openUsingAdobe(context, path);

@@ -101,10 +101,10 @@ public class Pdf14881 {
     }
 
     /**
-     * Returns true when at least one activity handles the PDF view intent, whatever the name says.
+     * Returns true when at least one activity handles the PDF view intent.
      * A null context yields false.
      */
-    boolean isMoreThanOnePDFReaderInstalled(final Context context, Uri pUri) {
+    boolean isPDFReaderInstalled(final Context context, Uri pUri) {
         boolean bResult = false;
         if (context != null) {
             Intent intentPDF = getBasePDFIntent(pUri);
@@ -202,7 +202,7 @@ public class Pdf14881 {
                             "com.mivorio.dev250129.app275301", providerFile);
                     // Whether any matching viewer exists decides between the general intent and
                     // the one aimed at the reader package.
-                    boolean thereIsAReader = isMoreThanOnePDFReaderInstalled(
+                    boolean thereIsAReader = isPDFReaderInstalled(
                             context, pUri);
                     if (thereIsAReader == true) {
                         openUsingGenericViewer(context, pUri);
